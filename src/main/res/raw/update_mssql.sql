@@ -1,0 +1,7 @@
+-- Schema updates of an existing company database, MSSQL.
+-- ArbDbSQL.updateFile(raw, versionCode) runs, in order, every section whose number is greater
+-- than the VersionCode stored in Options. A section starts with a line
+--   -- VERSION <versionCode>
+-- and holds statements that end with a line holding only GO (as in tables_mssql).
+-- A new column goes both here and in tables_mssql, with the same name in every dialect.
+-- No update yet: the tables scripts describe the current schema (versionCode 216198).

@@ -111,7 +111,7 @@ public class BondReport extends GeneralReport {
 				where += " and PosBonds.Date <= '" + dateEnd + "' ";
 				where += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0)) ";
 				if(!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-					where += " and PosBonds.AccountGUID = " + Global.getParentAcccount(accountGUID) + " ";
+					where += " and PosBonds.AccountGUID in (" + Global.getParentAcccount(accountGUID) + ") ";
 				if(!userGUID.equals("00000000-0000-0000-0000-000000000000"))		
 					where += " and (PosBonds.UserGUID = '" + userGUID + "' or PosBonds.EditorGUID = '" + userGUID + "') ";	
 				// In Distribution mode this is added on top of any chosen user, so both conditions
