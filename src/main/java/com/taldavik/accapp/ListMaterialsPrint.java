@@ -20,14 +20,12 @@ public class   ListMaterialsPrint  extends GeneralPrint {
     public ListMaterialsAdapter details;
     private final int countCol = 5;
 
-    @Override
     public void rectItem(Canvas canvas, Rect rect, int index, int indexItem) {
             // Here index is the column and indexItem is the row, matching the rectItem(canvas,
             // rect, i, index) calls in Excute.
             rectItemReport(canvas, rect,  details.getTextCol(indexItem, index), Color.WHITE, Color.BLACK);
     }
 
-    @Override
     public Bitmap[] Excute(ArbStyleActivity activity, int height, boolean isBold) {
         try {
 
@@ -123,9 +121,8 @@ public class   ListMaterialsPrint  extends GeneralPrint {
                     int left = 0;
                     for (int i = countCol - 1 ; i >=0 ; i--) {
                         int width = pageWidth / countCol;
-                        // A column whose details.rows entry is null is skipped without advancing
-                        // left, so the columns after it shift over to fill the gap.
-                        if (details.rows[i] != null) {
+                        // A null row draws nothing.
+                        if (details.rows[index] != null) {
                             Rect rect = new Rect(left, top, left + width, top + pageRowHeight);
                             left += width;
                             rectItem(canvas, rect, i, index);
@@ -135,7 +132,7 @@ public class   ListMaterialsPrint  extends GeneralPrint {
                     int left = 0;
                     for (int i = 0; i < countCol; i++) {
                         int width = pageWidth / countCol;
-                        if (details.rows[i] != null) {
+                        if (details.rows[index] != null) {
                             Rect rect = new Rect(left, top, left + width, top + pageRowHeight);
                             left += width;
                             rectItem(canvas, rect, i, index);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.taldavik.acclib.CalendarEdit;
 import com.taldavik.acclib.CustomersEdit;
+import com.taldavik.acclib.GroupsAdapter;
+import com.taldavik.acclib.MaterialsAdapter;
 import com.taldavik.acclib.PaymentSpinner;
 import com.taldavik.acclib.PosNotesAdapter;
 import com.taldavik.acclib.StateBillSpinner;

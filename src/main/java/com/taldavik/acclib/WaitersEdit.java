@@ -1,0 +1,34 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Global;
+import com.taldavik.accapp.Setting;
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+import com.dalvevex.arbdatabase.ArbDbTables;
+
+public class WaitersEdit extends ArbDbSearchEdit {
+
+    public WaitersEdit(Context context) {
+        super(context);
+    }
+
+    public WaitersEdit(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WaitersEdit(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void execute(ArbDbStyleActivity frm) {
+        tableName = ArbDbTables.hosts;
+        nameField = Global.getFieldName();
+        latinNameField = Global.getFieldLatinName();
+        isShowCode = Setting.isShowCode;
+        whereField = "(IsView=1)";
+        execute(frm, Global.conSync(), 0);
+    }
+}
