@@ -366,6 +366,8 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
             ArbDbGlobal.showMes(R.string.meg_you_not_permission_add);
             return false;
         }
+        if (!ArbDbDemo.isAllowAdd(tableName))
+            return false;
         return addRow(isClear, isRefresh);
     }
 

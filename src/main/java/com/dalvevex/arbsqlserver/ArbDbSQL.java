@@ -97,7 +97,7 @@ public class ArbDbSQL {
         return false;
     }
 
-    void close() {
+    public void close() {
         if (driver != null)
             driver.close();
         driver = null;

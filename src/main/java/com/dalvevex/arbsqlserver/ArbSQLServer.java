@@ -30,6 +30,8 @@ public class ArbSQLServer {
     }
 
     public volatile ArbSQLClass.ClientSQL[] client = new ArbSQLClass.ClientSQL[0];
+    // The address the servers listen on; null: every address of the device
+    public static String bindAddress = null;
 
     private final Context context;
     private final ArbSQLClass.TConnection connection;
@@ -56,7 +58,7 @@ public class ArbSQLServer {
         try {
             final ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(port));
+            server.bind(bindAddress == null ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
             serverSocket = server;
             Thread accept = new Thread("ArbSQLServer " + port) {
                 public void run() {

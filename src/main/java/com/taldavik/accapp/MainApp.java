@@ -515,6 +515,7 @@ public class MainApp extends MainServer {
         rows.add(isAcc || isMode(ModeApp.Pocket, ModeApp.Distribution), Const.bondReportID, R.string.bonds_report, R.drawable.but_print, newIntent(BondReport.class));
         rows.add(isAcc, Const.accountStatementID, R.string.account_statement, R.drawable.but_print, newIntent(CustomerAccountStatementReport.class));
         rows.add(isAcc, Const.reportLedgerID, R.string.report_ledger, R.drawable.but_print, newIntent(LedgerReport.class));
+        rows.add(isAcc, Const.balancesCustomersID, R.string.balances_customers, R.drawable.but_print, newIntent(BalancesCustomersReport.class));
         rows.add(isAcc, Const.dailyMovementReportID, R.string.daily_movement_report, R.drawable.but_print, newIntent(DailyMovementReport.class));
         rows.add(isAcc, Const.articleMovementReportID, R.string.article_movement_report, R.drawable.but_print, newIntent(ArticleMovementReport.class));
         rows.add(isAcc, Const.materialsInventoryReportID, R.string.materials_inventory_report, R.drawable.but_print, newIntent(MaterialsInventoryReport.class));
@@ -805,6 +806,8 @@ public class MainApp extends MainServer {
         try {
             ArbDbDemo.reloadHistoryBill();
             stopServer();
+            if (Global.conAppMaster() != null)
+                Global.conAppMaster().close();
             isLogin = false;
             Global.userGUID = zeroGuid;
             Global.hostGUID = zeroGuid;
