@@ -73,6 +73,7 @@ CREATE TABLE [Customers] (
   [Latitude] nvarchar(250) DEFAULT '',
   [Longitude] nvarchar(250) DEFAULT '',
   [Fingerprint] nvarchar(max) DEFAULT '',
+  [DefPrice] int DEFAULT 0,
   [IsViewPos] bit DEFAULT 1,
   [IsWeb] bit DEFAULT 0,
   [ModifiedDate] datetime,

@@ -72,6 +72,7 @@ CREATE TABLE Customers (
   Latitude varchar(250) DEFAULT '',
   Longitude varchar(250) DEFAULT '',
   Fingerprint text DEFAULT '',
+  DefPrice int DEFAULT 0,
   IsViewPos tinyint(1) DEFAULT 1,
   IsWeb tinyint(1) DEFAULT 0,
   ModifiedDate varchar(30),

@@ -74,6 +74,7 @@ CREATE TABLE Customers (
   Latitude TEXT DEFAULT '',
   Longitude TEXT DEFAULT '',
   Fingerprint TEXT DEFAULT '',
+  DefPrice INTEGER DEFAULT 0,
   IsViewPos BOOLEAN DEFAULT 1,
   IsWeb BOOLEAN DEFAULT 0,
   ModifiedDate DATETIME,

@@ -12,5 +12,6 @@ public class ArbLangGlobal {
 
     public static void addMes(String mes) {
         Log.d(ArbGlobal.TAG, mes == null ? "" : mes);
+        ArbGlobal.keepMes(mes == null ? "" : mes);
     }
 }

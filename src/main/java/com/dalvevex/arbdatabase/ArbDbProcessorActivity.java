@@ -6,12 +6,10 @@ import android.widget.TextView;
 
 import com.dalvevex.arbstandard.ArbGlobal;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 /**
- * The message log of the app (what ArbDbGlobal.addMes / addError wrote under ArbGlobal.TAG),
- * opened by a long press on a screen title. clearMes hides what was logged so far.
+ * The message log of the app (what ArbDbGlobal.addMes / addError logged, kept by
+ * ArbGlobal.keepMes), opened by a long press on a screen title. clearMes hides what was logged so
+ * far.
  */
 public class ArbDbProcessorActivity extends ArbDbStyleActivity {
 
@@ -52,28 +50,14 @@ public class ArbDbProcessorActivity extends ArbDbStyleActivity {
     }
 
     /**
-     * The lines of the app's own log under ArbGlobal.TAG, newest last, from timeClear on.
+     * The lines of the app's own log, newest last, from timeClear on.
      */
     private String readMes() {
         StringBuilder mes = new StringBuilder();
-        BufferedReader reader = null;
-        try {
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "epoch", "-s", ArbGlobal.TAG});
-            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (getTimeLine(line) < timeClear)
-                    continue;
-                mes.append(line).append("\n");
-            }
-        } catch (Exception e) {
-            mes.append(e.getMessage());
-        } finally {
-            try {
-                if (reader != null)
-                    reader.close();
-            } catch (Exception e) {
-            }
+        for (String line : ArbGlobal.getMes()) {
+            if (getTimeLine(line) < timeClear)
+                continue;
+            mes.append(line).append("\n");
         }
         return mes.toString();
     }

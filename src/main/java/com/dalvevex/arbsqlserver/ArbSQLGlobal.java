@@ -16,15 +16,18 @@ public class ArbSQLGlobal extends ArbGlobal {
 
     public static void addMes(String mes) {
         Log.i(TAG, mes == null ? "null" : mes);
+        keepMes(mes == null ? "null" : mes);
     }
 
     public static void addError(String number, Exception e, boolean isShow, String text) {
         if (text != null && !text.equals(""))
             addMes(number + ": " + text);
-        if (isShow)
+        if (isShow) {
             addError(number, e);
-        else
+        } else {
             Log.w(TAG, number + ": " + (e == null ? "" : e.toString()));
+            keepMes(number + ": " + (e == null ? "" : e.toString()));
+        }
     }
 
     public static String newGuid() {

@@ -46,11 +46,11 @@ public class MaterialsProfitsPreview extends ReportPreview {
 				// Keep only the rows with a non-zero balance column
 				int rowCount = -1;
 				// adapter.Row is column-major (Row[column][row]), so Row[1].length is the row
-				// count. Column 4 is Balance, in the order MaterialsProfitsReport.reloadColumn
-				// adds the columns.
+				// count. The balance is purchases (column 5) less sales (column 6); the query
+				// leaves Balance (column 4) at 0 and the loop below fills it.
 				rows = new String[adapter.Row.length][adapter.Row[1].length];
 				for (int i = 0; i < adapter.Row[1].length; i++) {
-					if (ArbConvert.StrToDouble(adapter.Row[4][i]) != 0) {
+					if (ArbConvert.StrToDouble(adapter.Row[5][i]) - ArbConvert.StrToDouble(adapter.Row[6][i]) != 0) {
 						rowCount++;
 						for (int j = 0; j < adapter.Row.length; j++) {
 							rows[j][rowCount] = adapter.Row[j][i];

@@ -24,6 +24,7 @@ public class CurrencySpinner extends ArbDbSpinner {
      * Row of the default currency (IsDef = 1), 0 when there is none.
      */
     public int defaultIndex = 0;
+    private boolean isNone = false;
 
     /**
      * One row per visible currency, its GUID as the row GUID.
@@ -39,6 +40,7 @@ public class CurrencySpinner extends ArbDbSpinner {
     public void execute(ArbDbStyleActivity act, boolean isAll, boolean isNone) {
         try {
             defaultIndex = 0;
+            this.isNone = isNone;
             String sql = " select GUID, " + Global.getFieldName() + " as Name, IsDef from "
                     + ArbDbTables.currency;
             if (!isAll)
@@ -79,7 +81,11 @@ public class CurrencySpinner extends ArbDbSpinner {
         }
     }
 
+    /**
+     * The default currency; "none" on a list that has it, so that its rows take the currency of
+     * their document.
+     */
     public void setDefault() {
-        setIndex(defaultIndex);
+        setIndex(isNone ? 0 : defaultIndex);
     }
 }
