@@ -17,6 +17,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -46,7 +48,13 @@ public class ArbBarcodeActivity extends Activity {
         try {
             if (!file.exists())
                 return null;
-            Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+            InputStream in = new FileInputStream(file);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (bmp == null)
                 return null;
             int width = bmp.getWidth();

@@ -1,5 +1,6 @@
 package com.dalvevex.arbdatabase;
 
+import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 /**
@@ -28,7 +29,7 @@ public class ArbDbAccountNew {
                 parentGUID = ArbDbUser.customize.custAccGUID;
 
             if (parentGUID == null || parentGUID.equals(zeroGUID)
-                    || ArbDbGlobal.con().getCount("Accounts", "GUID = '" + ArbDbGlobal.restoreCurrectSQL(parentGUID) + "'") == 0)
+                    || getCountAccount("GUID", parentGUID) == 0)
                 return zeroGUID;
 
             if (latinName == null || latinName.trim().equals(""))
@@ -36,7 +37,7 @@ public class ArbDbAccountNew {
 
             if (accountGUID == null || accountGUID.equals("") || accountGUID.equals(zeroGUID))
                 accountGUID = ArbDbGlobal.newGuid();
-            else if (ArbDbGlobal.con().getCount("Accounts", "GUID = '" + ArbDbGlobal.restoreCurrectSQL(accountGUID) + "'") > 0) {
+            else if (getCountAccount("GUID", accountGUID) > 0) {
                 if (isUpdate) {
                     ArbDbStatement statement = ArbDbGlobal.con().compileStatement(
                             " update Accounts set Name = ?, LatinName = ?, ParentGUID = ?, TypeBalance = ?, ModifiedDate = ? where GUID = ? ");
@@ -51,8 +52,9 @@ public class ArbDbAccountNew {
                 return accountGUID;
             }
 
-            String finalGUID = ArbDbGlobal.con().getValueGuid("Accounts", "FinalGUID",
-                    "GUID = '" + ArbDbGlobal.restoreCurrectSQL(parentGUID) + "'");
+            ArbDbCursor cur = ArbDbGlobal.con().rawQuery("select FinalGUID from Accounts where GUID = ?", parentGUID);
+            String finalGUID = cur.getGuid("FinalGUID");
+            cur.close();
             addAccount(accountGUID, getCodeParent(parentGUID), name, latinName, parentGUID, finalGUID, typeBalance);
             return accountGUID;
         } catch (Exception e) {
@@ -65,7 +67,7 @@ public class ArbDbAccountNew {
     public void setAccountCustomer() {
         try {
             String guid = ArbDbSetting.parentCustomerDef;
-            if (ArbDbGlobal.con().getCount("Accounts", "GUID = '" + ArbDbGlobal.restoreCurrectSQL(guid) + "'") > 0)
+            if (getCountAccount("GUID", guid) > 0)
                 return;
             String name = ArbDbGlobal.getLang(R.string.customers);
             addAccount(guid, ArbDbGlobal.getCode("Accounts", "Code", " ParentGUID = '" + zeroGUID + "'"),
@@ -80,8 +82,10 @@ public class ArbDbAccountNew {
         try {
             if (accGUID == null || accGUID.equals("") || accGUID.equals("00000000-0000-0000-0000-000000000000"))
                 return "00000000-0000-0000-0000-000000000000";
-            return ArbDbGlobal.con().getValueGuid("Accounts", "CostGUID",
-                    "GUID = '" + ArbDbGlobal.restoreCurrectSQL(accGUID) + "'");
+            ArbDbCursor cur = ArbDbGlobal.con().rawQuery("select CostGUID from Accounts where GUID = ?", accGUID);
+            String costGUID = cur.getGuid("CostGUID");
+            cur.close();
+            return costGUID;
         } catch (Exception e) {
             ArbDbGlobal.addError("DB731", e);
         }
@@ -92,10 +96,19 @@ public class ArbDbAccountNew {
     private String getCodeParent(String parentGUID) {
         String where = " ParentGUID = '" + ArbDbGlobal.restoreCurrectSQL(parentGUID) + "'";
         String code = ArbDbGlobal.getCode("Accounts", "Code", where);
-        if (code.equals("1") && ArbDbGlobal.con().getCount("Accounts", where) == 0)
-            code = ArbDbGlobal.con().getValueStr("Accounts", "Code",
-                    " GUID = '" + ArbDbGlobal.restoreCurrectSQL(parentGUID) + "'", "") + "1";
+        if (code.equals("1") && getCountAccount("ParentGUID", parentGUID) == 0) {
+            ArbDbCursor cur = ArbDbGlobal.con().rawQuery("select Code from Accounts where GUID = ?", parentGUID);
+            code = cur.getStr("Code") + "1";
+            cur.close();
+        }
         return code;
+    }
+
+    private static int getCountAccount(String field, String guid) {
+        ArbDbCursor cur = ArbDbGlobal.con().rawQuery("select count(*) as CountRow from Accounts where " + field + " = ?", guid);
+        int count = cur.getInt("CountRow");
+        cur.close();
+        return count;
     }
 
     private void addAccount(String guid, String code, String name, String latinName, String parentGUID,

@@ -167,7 +167,8 @@ public class ArbDbCardGeneral extends ArbDbStateActivity {
 
     // ====================== load ======================
 
-    private String getSqlRecord(String guid) {
+    // The guid goes as the parameter of the ?
+    private String getSqlRecord() {
         String sql = " select " + guidField + ", " + numberField;
         if (isCodeField())
             sql += ", " + codeField;
@@ -181,7 +182,7 @@ public class ArbDbCardGeneral extends ArbDbStateActivity {
             sql += ", Color";
         for (TField field : fields)
             sql += ", " + field.name;
-        sql += " from " + tableName + " where " + guidField + " = '" + ArbDbGlobal.restoreCurrectSQL(guid) + "'";
+        sql += " from " + tableName + " where " + guidField + " = ?";
         if (!whereField.equals(""))
             sql += " and (" + whereField + ")";
         return sql;
@@ -191,7 +192,7 @@ public class ArbDbCardGeneral extends ArbDbStateActivity {
     public void getRecord(String guid) {
         super.getRecord(guid);
         try {
-            final ArbDbCursor cursor = ArbDbGlobal.con().rawQuery(getSqlRecord(guid));
+            final ArbDbCursor cursor = ArbDbGlobal.con().rawQuery(getSqlRecord(), guid);
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
                 cursor.close();

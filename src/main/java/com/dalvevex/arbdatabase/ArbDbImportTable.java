@@ -28,13 +28,14 @@ public class ArbDbImportTable {
         boolean result = true;
         boolean isBegin = false;
         String sql = " select * from " + tableName;
-        if (parentGUID != null && !parentGUID.equals(""))
-            sql += " where ParentGUID = '" + ArbDbGlobal.restoreCurrectSQL(parentGUID) + "'";
+        boolean isParent = parentGUID != null && !parentGUID.equals("");
+        if (isParent)
+            sql += " where ParentGUID = ?";
         String sqlInsert = "";
         ArbDbCursor cur = null;
         try {
             ArbSQLClass.FieldTable[] fieldsTarget = conTarget.getFieldTable(tableName);
-            cur = ArbDbGlobal.con().rawQuery(sql);
+            cur = isParent ? ArbDbGlobal.con().rawQuery(sql, parentGUID) : ArbDbGlobal.con().rawQuery(sql);
 
             ArrayList<ArbSQLClass.FieldTable> fields = new ArrayList<>();
             ArrayList<Integer> indexes = new ArrayList<>();

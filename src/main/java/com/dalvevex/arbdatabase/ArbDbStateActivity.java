@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbstandard.ArbColorPickerDialog;
 import com.dalvevex.arbstandard.ArbImage;
@@ -201,7 +202,9 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
     public void getRecord(String guid) {
         try {
             currentGuid = guid;
-            currentNumber = ArbDbGlobal.con().getValueInt(tableName, numberField, guidField + " = '" + ArbDbGlobal.restoreCurrectSQL(guid) + "'", 0);
+            ArbDbCursor cur = ArbDbGlobal.con().rawQuery(" select " + numberField + " as Number from " + tableName + " where " + guidField + " = ?", guid);
+            currentNumber = cur.getInt("Number");
+            cur.close();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -230,7 +233,7 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
     public void getRecordMaster(String guid, boolean isNewIfEmpty, boolean isShowMes) {
         try {
             if (guid == null || guid.equals(zeroGuid) || guid.equals("")
-                    || ArbDbGlobal.con().getCount(tableName, guidField + " = '" + ArbDbGlobal.restoreCurrectSQL(guid) + "'") == 0) {
+                    || getCountGuid(tableName, guidField, guid) == 0) {
                 if (isShowMes)
                     ArbDbGlobal.showMes(R.string.meg_no_details);
                 if (isNewIfEmpty)
@@ -259,13 +262,17 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
         return " where " + where;
     }
 
-    private boolean moveNumber(String function, String cond) {
+    // args: the values of the ? marks of cond
+    private boolean moveNumber(String function, String cond, Object... args) {
         String sql = " select " + function + "(" + numberField + ") as Number from " + tableName + getWhereMove(cond);
-        int number = ArbDbGlobal.con().getIntSQL(sql, "Number", 0);
+        ArbDbCursor cur = ArbDbGlobal.con().rawQuery(sql, args);
+        int number = cur.getInt("Number");
+        cur.close();
         if (number == 0)
             return false;
-        String guid = ArbDbGlobal.con().getValueGuid(tableName, guidField,
-                numberField + " = " + Integer.toString(number) + (whereField.equals("") ? "" : " and (" + whereField + ")"));
+        cur = ArbDbGlobal.con().rawQuery(" select " + guidField + " as GUID from " + tableName + getWhereMove(numberField + " = ?"), number);
+        String guid = cur.getGuid("GUID");
+        cur.close();
         if (guid.equals(zeroGuid))
             return false;
         getRecord(guid);
@@ -300,7 +307,7 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
             if (currentGuid.equals(zeroGuid))
                 moveNumber("max", "");
             else
-                moveNumber("max", numberField + " < " + Integer.toString(currentNumber));
+                moveNumber("max", numberField + " < ?", currentNumber);
         } catch (Exception e) {
             ArbDbGlobal.addError("DB420", e);
         }
@@ -311,7 +318,7 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
             if (currentGuid.equals(zeroGuid))
                 moveNumber("min", "");
             else
-                moveNumber("min", numberField + " > " + Integer.toString(currentNumber));
+                moveNumber("min", numberField + " > ?", currentNumber);
         } catch (Exception e) {
             ArbDbGlobal.addError("DB421", e);
         }
@@ -499,15 +506,21 @@ public class ArbDbStateActivity extends ArbDbSearchActivity {
         if (fieldDef.endsWith("s"))
             fieldDef = fieldDef.substring(0, fieldDef.length() - 1);
         fieldDef += "GUID";
-        String guid = ArbDbGlobal.restoreCurrectSQL(currentGuid);
         for (int i = 0; i < deleteTable.length; i++) {
             if (deleteTable[i] == null)
                 continue;
             String field = deleteTable[i].fieldName.equals("") ? fieldDef : deleteTable[i].fieldName;
-            if (ArbDbGlobal.con().getCount(deleteTable[i].tableName, field + " = '" + guid + "'") > 0)
+            if (getCountGuid(deleteTable[i].tableName, field, currentGuid) > 0)
                 return true;
         }
         return false;
+    }
+
+    private static int getCountGuid(String table, String field, String guid) {
+        ArbDbCursor cur = ArbDbGlobal.con().rawQuery(" select count(*) as CountRow from " + table + " where " + field + " = ?", guid);
+        int count = cur.getInt("CountRow");
+        cur.close();
+        return count;
     }
 
     public void clickDeleteRow() {

@@ -75,8 +75,11 @@ public class ArbDbSQL {
             case ClientSQL:
                 return new ArbSQLClient(connection);
             default:
-                // A SQLite connection without a database name gets one from its key: Data, Data1, ...
+                // A SQLite connection without a database name is named by its text (as the list of
+                // databases opens it), else by its key: Data, Data1, ...
                 String name = connection.database.trim();
+                if (name.equals(""))
+                    name = connection.text.trim();
                 if (name.equals(""))
                     name = "Data" + (connection.key > 0 ? Integer.toString(connection.key) : "");
                 return new ArbSQLite(context, name);
@@ -113,7 +116,7 @@ public class ArbDbSQL {
 
     public boolean checkOptionsExists() {
         try {
-            getDriver().query("select count(*) as CountRow from Options").close();
+            getDriver().query("select count(*) as CountRow from Options", null).close();
             return true;
         } catch (Exception e) {
             return false;
@@ -148,14 +151,33 @@ public class ArbDbSQL {
 
     // ====================   SQL  =========================
 
-    public ArbDbCursor rawQuery(String sql) {
+    // args are bound to the ? marks, 1-based, in order
+    public ArbDbCursor rawQuery(String sql, Object... args) {
         if (isDebug)
             addMesSQL(sql);
         try {
-            return getDriver().query(sql);
+            return getDriver().query(sql, toArgs(args));
         } catch (Exception e) {
             throw error(sql, e);
         }
+    }
+
+    // Values as the statements bind them: Long, Double, String, byte[] or null
+    private static Object[] toArgs(Object[] args) {
+        if (args == null || args.length == 0)
+            return null;
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Object val = args[i];
+            if (val instanceof Boolean)
+                val = ((Boolean) val) ? 1L : 0L;
+            else if (val instanceof Integer || val instanceof Short || val instanceof Byte)
+                val = ((Number) val).longValue();
+            else if (val instanceof Float)
+                val = ((Number) val).doubleValue();
+            values[i] = val;
+        }
+        return values;
     }
 
     long exec(String sql, Object[] args, boolean isInsert) {
@@ -455,7 +477,7 @@ public class ArbDbSQL {
             if (!(getDriver() instanceof ArbSQLite))
                 throw new SQLException("backupDB: not a SQLite database");
             ArbSQLite sqlite = (ArbSQLite) getDriver();
-            sqlite.query("PRAGMA wal_checkpoint(FULL)").close();
+            sqlite.query("PRAGMA wal_checkpoint(FULL)", null).close();
             InputStream in = new FileInputStream(sqlite.file);
             try {
                 OutputStream out;

@@ -99,10 +99,11 @@ public class ArbSQLClient extends ArbSQLDriver {
     }
 
     @Override
-    synchronized ArbDbCursor query(String sql) throws IOException {
+    synchronized ArbDbCursor query(String sql, Object[] args) throws IOException {
         try {
             send(ArbSQLWire.opQuery);
             ArbSQLWire.writeStr(out, sql);
+            ArbSQLWire.writeValues(out, args);
             reply();
             return ArbSQLWire.readCursor(in, false);
         } catch (IOException e) {

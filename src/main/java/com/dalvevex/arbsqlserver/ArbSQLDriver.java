@@ -12,7 +12,8 @@ abstract class ArbSQLDriver {
     // Answers whether the connection still works
     abstract boolean isConnect();
 
-    abstract ArbDbCursor query(String sql) throws Exception;
+    // args: values of the ? marks (1-based, in order), null for none
+    abstract ArbDbCursor query(String sql, Object[] args) throws Exception;
 
     // Answers the new row id (insert) or the changed row count
     abstract long exec(String sql, Object[] args, boolean isInsert) throws Exception;

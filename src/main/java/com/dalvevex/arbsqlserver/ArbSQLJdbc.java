@@ -101,7 +101,7 @@ class ArbSQLJdbc extends ArbSQLDriver {
         if (jdbc == null)
             return false;
         try {
-            query("select 1").close();
+            query("select 1", null).close();
             return true;
         } catch (Exception e) {
             return false;
@@ -109,17 +109,20 @@ class ArbSQLJdbc extends ArbSQLDriver {
     }
 
     @Override
-    synchronized ArbDbCursor query(String sql) throws Exception {
-        Statement st = jdbc.createStatement();
+    synchronized ArbDbCursor query(String sql, Object[] args) throws Exception {
+        boolean isArgs = args != null && args.length > 0;
+        // A prepared statement stays open in the cache
+        Statement st = isArgs ? prepare(sql, args) : jdbc.createStatement();
         try {
-            boolean isResult = st.execute(sql);
+            boolean isResult = isArgs ? ((PreparedStatement) st).execute() : st.execute(sql);
             while (!isResult && st.getUpdateCount() != -1)
                 isResult = st.getMoreResults();
             if (!isResult)
                 return new ArbDbCursor(new String[0], new String[0], new ArrayList<Object[]>(), isMSSQL);
             return readResult(st.getResultSet(), isMSSQL);
         } finally {
-            st.close();
+            if (!isArgs)
+                st.close();
         }
     }
 
@@ -195,6 +198,11 @@ class ArbSQLJdbc extends ArbSQLDriver {
                 st.close();
             }
         }
+        return prepare(sql, args).executeUpdate();
+    }
+
+    // The cached statement of the sql with the values bound
+    private PreparedStatement prepare(String sql, Object[] args) throws Exception {
         PreparedStatement st = statements.get(sql);
         if (st == null) {
             st = jdbc.prepareStatement(sql);
@@ -213,7 +221,7 @@ class ArbSQLJdbc extends ArbSQLDriver {
             else
                 st.setString(i + 1, val.toString());
         }
-        return st.executeUpdate();
+        return st;
     }
 
     @Override

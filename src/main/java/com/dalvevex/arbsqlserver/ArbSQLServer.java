@@ -162,8 +162,11 @@ public class ArbSQLServer {
         if (op == ArbSQLWire.opHello || op == ArbSQLWire.opOperation) {
             text1 = ArbSQLWire.readStr(in);
             text2 = ArbSQLWire.readStr(in);
-        } else if (op == ArbSQLWire.opQuery || op == ArbSQLWire.opImage) {
+        } else if (op == ArbSQLWire.opImage) {
             text1 = ArbSQLWire.readStr(in);
+        } else if (op == ArbSQLWire.opQuery) {
+            text1 = ArbSQLWire.readStr(in);
+            args = ArbSQLWire.readValues(in);
         } else if (op == ArbSQLWire.opExec) {
             text1 = ArbSQLWire.readStr(in);
             isInsert = in.readBoolean();
@@ -177,7 +180,7 @@ public class ArbSQLServer {
                 c.database = text2;
                 out.writeByte(ArbSQLWire.replyOK);
             } else if (op == ArbSQLWire.opQuery) {
-                ArbDbCursor cur = c.con.rawQuery(text1);
+                ArbDbCursor cur = c.con.rawQuery(text1, args);
                 out.writeByte(ArbSQLWire.replyOK);
                 ArbSQLWire.writeCursor(out, cur);
             } else if (op == ArbSQLWire.opExec) {

@@ -183,8 +183,8 @@ class ArbSQLWeb extends ArbSQLDriver {
     }
 
     @Override
-    ArbDbCursor query(String sql) throws IOException {
-        String[] lines = postForm("sql.php", "query", one(sql), null).split("\n", -1);
+    ArbDbCursor query(String sql, Object[] args) throws IOException {
+        String[] lines = postForm("sql.php", "query", one(sql), args).split("\n", -1);
         String[] columns = splitLine(lines.length > 0 ? lines[0] : "");
         String[] types = splitLine(lines.length > 1 ? lines[1] : "");
         if (types.length != columns.length)

@@ -15,7 +15,7 @@ import java.util.List;
 class ArbSQLWire {
 
     static final byte opHello = 1;       // name, database
-    static final byte opQuery = 2;       // sql -> cursor
+    static final byte opQuery = 2;       // sql, values -> cursor
     static final byte opExec = 3;        // sql, isInsert, values -> long
     static final byte opBegin = 4;
     static final byte opCommit = 5;

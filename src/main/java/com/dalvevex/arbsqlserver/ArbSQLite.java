@@ -2,7 +2,11 @@ package com.dalvevex.arbsqlserver;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteProgram;
+import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.File;
@@ -90,8 +94,15 @@ class ArbSQLite extends ArbSQLDriver {
     }
 
     @Override
-    ArbDbCursor query(String sql) {
-        Cursor c = db.rawQuery(sql, null);
+    ArbDbCursor query(String sql, final Object[] args) {
+        // The factory binds the values with their types (selection args would all be text)
+        Cursor c = db.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+                bind(query, args);
+                return new SQLiteCursor(driver, editTable, query);
+            }
+        }, sql, null, null);
         try {
             String[] columns = c.getColumnNames();
             String[] types = new String[columns.length];
@@ -126,25 +137,29 @@ class ArbSQLite extends ArbSQLDriver {
         }
     }
 
+    private static void bind(SQLiteProgram st, Object[] args) {
+        if (args == null)
+            return;
+        for (int i = 0; i < args.length; i++) {
+            Object val = args[i];
+            if (val == null)
+                st.bindNull(i + 1);
+            else if (val instanceof Long)
+                st.bindLong(i + 1, (Long) val);
+            else if (val instanceof Double)
+                st.bindDouble(i + 1, (Double) val);
+            else if (val instanceof byte[])
+                st.bindBlob(i + 1, (byte[]) val);
+            else
+                st.bindString(i + 1, val.toString());
+        }
+    }
+
     @Override
     long exec(String sql, Object[] args, boolean isInsert) {
         SQLiteStatement st = db.compileStatement(sql);
         try {
-            if (args != null) {
-                for (int i = 0; i < args.length; i++) {
-                    Object val = args[i];
-                    if (val == null)
-                        st.bindNull(i + 1);
-                    else if (val instanceof Long)
-                        st.bindLong(i + 1, (Long) val);
-                    else if (val instanceof Double)
-                        st.bindDouble(i + 1, (Double) val);
-                    else if (val instanceof byte[])
-                        st.bindBlob(i + 1, (byte[]) val);
-                    else
-                        st.bindString(i + 1, val.toString());
-                }
-            }
+            bind(st, args);
             if (isInsert)
                 return st.executeInsert();
             return st.executeUpdateDelete();

@@ -124,10 +124,10 @@ public class Appointments extends ArbDbStyleActivity {
 					+ " from Appointments "
 					+ " left join " + person + " on " + person + ".GUID = Appointments.PatientGUID "
 					+ " left join TypeApp on TypeApp.GUID = Appointments.TypeGUID "
-					+ " where Appointments.Date >= " + Conv.quotedDate(editDate.getDate())
-					+ " and Appointments.Date <= " + Conv.quotedDate(editDate.getDateEnd())
+					+ " where Appointments.Date >= ? "
+					+ " and Appointments.Date <= ? "
 					+ " order by Appointments.StartTime ";
-			cursor = Global.con().rawQuery(sql);
+			cursor = Global.con().rawQuery(sql, editDate.getDate(), editDate.getDateEnd());
 			rows = new TRow[cursor.getCountRow()];
 			int i = -1;
 			cursor.moveToFirst();

@@ -45,6 +45,18 @@ public class CardCustomers extends ParentAccount {
 			radioDebitCredit = (RadioButton) findViewById(R.id.radioDebitCredit);
 			radioDebit = (RadioButton) findViewById(R.id.radioDebit);
 			radioCredit = (RadioButton) findViewById(R.id.radioCredit);
+
+			editPhone = (ArbDBEditText) findViewById(R.id.editPhone);
+			editMobile = (ArbDBEditText) findViewById(R.id.editMobile);
+			editAddress = (ArbDBEditText) findViewById(R.id.editAddress);
+			editEmail = (ArbDBEditText) findViewById(R.id.editEmail);
+			isEnableRefreshData = true;
+		} catch (Exception e) {
+			Global.addError("Acc1671", e);
+		}
+		super.startSetting();
+		// After the base, which gives every radio button a click listener of its own.
+		try {
 			View.OnClickListener typeClicker = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -56,16 +68,9 @@ public class CardCustomers extends ParentAccount {
 			radioDebitCredit.setOnClickListener(typeClicker);
 			radioDebit.setOnClickListener(typeClicker);
 			radioCredit.setOnClickListener(typeClicker);
-
-			editPhone = (ArbDBEditText) findViewById(R.id.editPhone);
-			editMobile = (ArbDBEditText) findViewById(R.id.editMobile);
-			editAddress = (ArbDBEditText) findViewById(R.id.editAddress);
-			editEmail = (ArbDBEditText) findViewById(R.id.editEmail);
-			isEnableRefreshData = true;
 		} catch (Exception e) {
-			Global.addError("Acc1671", e);
+			Global.addError("Acc1677", e);
 		}
-		super.startSetting();
 	}
 
 	@Override
@@ -105,8 +110,9 @@ public class CardCustomers extends ParentAccount {
 			editMobile.setText(cursor.getStr("Mobile"));
 			editAddress.setText(cursor.getStr("Address"));
 			editEmail.setText(cursor.getStr("Email"));
-			setTypeBalance(Global.con().getValueInt("Accounts", "TypeBalance",
-					"GUID = " + Conv.quotedGuid(cursor.getGuid("AccountGUID")), 1));
+			ArbDbCursor cur = Global.con().rawQuery(" select TypeBalance from Accounts where GUID = ? ", cursor.getGuid("AccountGUID"));
+			setTypeBalance(cur.getStr("TypeBalance").equals("") ? 1 : cur.getInt("TypeBalance"));
+			cur.close();
 		} catch (Exception e) {
 			Global.addError("Acc1674", e);
 		}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.taldavik.acclib.CustomersEdit;
 
 /**
@@ -69,7 +70,9 @@ public class CustomerAccountStatementReport extends GeneralReport {
             Global.showMes(R.string.meg_check_customer);
             return;
         }
-        String accountGUID = Global.conSync().getValueGuid("Customers", "AccountGUID", "GUID = " + Conv.quotedGuid(customerGUID));
+        ArbDbCursor cur = Global.conSync().rawQuery(" select AccountGUID from Customers where GUID = ? ", customerGUID);
+        String accountGUID = cur.getGuid("AccountGUID");
+        cur.close();
         if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
             Global.showMes(R.string.meg_check_account);
             return;

@@ -12,6 +12,12 @@ import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbsqlserver.ArbSQLClass;
 import com.dalvevex.arbdatabase.ArbDbSyncOffline;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
 /**
  * The app's statics on top of ArbDbGlobal: the running main activity, the printer object, the
  * web-shop connection and the accounting helpers the screens share.
@@ -56,10 +62,14 @@ public class Global extends ArbDbGlobal {
      * The last bulletin rate of the currency up to the date, else its card rate.
      */
     public static double getCurrencyTie(String currencyGUID, String date) {
-        double tie = conSync().getDoubleSQL("select CurrencyVal from CurrencyBulletin where CurrencyGUID = '" + currencyGUID
-                + "' and Date <= '" + date + "' order by Date desc", "CurrencyVal", 0);
-        if (tie == 0)
-            tie = conSync().getValueDouble("Currency", "CurrencyVal", "GUID = '" + currencyGUID + "'", 1);
+        ArbDbCursor cur = conSync().rawQuery("select CurrencyVal from CurrencyBulletin where CurrencyGUID = ? and Date <= ? order by Date desc", currencyGUID, date);
+        double tie = cur.getDouble("CurrencyVal");
+        cur.close();
+        if (tie == 0) {
+            cur = conSync().rawQuery("select CurrencyVal from Currency where GUID = ?", currencyGUID);
+            tie = cur.getStr("CurrencyVal").equals("") ? 1 : cur.getDouble("CurrencyVal");
+            cur.close();
+        }
         return tie;
     }
 
@@ -70,8 +80,11 @@ public class Global extends ArbDbGlobal {
      * account is given.
      */
     public static double getBalanceAccount(String accountGUID, String customerGUID) {
-        if (accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-            accountGUID = conSync().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGUID + "'");
+        if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            ArbDbCursor cur = conSync().rawQuery("select AccountGUID from Customers where GUID = ?", customerGUID);
+            accountGUID = cur.getGuid("AccountGUID");
+            cur.close();
+        }
         if (accountGUID.equals("00000000-0000-0000-0000-000000000000"))
             return 0;
         return con().getDoubleSQL("select sum(Debit - Credit) as Balance from EntryBondsItems where AccountGUID in ("
@@ -85,23 +98,31 @@ public class Global extends ArbDbGlobal {
      */
     public static String getParent(String table, String guid) {
         String list = "'" + guid + "'";
-        String level = "'" + guid + "'";
         try {
-            for (int depth = 0; depth < 20; depth++) {
-                String next = "";
-                ArbDbCursor cur = conSync().rawQuery("select GUID from " + table + " where ParentGUID in (" + level + ") and GUID not in (" + list + ")");
-                try {
-                    cur.moveToFirst();
-                    while (!cur.isAfterLast()) {
-                        next += (next.equals("") ? "" : ",") + "'" + cur.getGuid("GUID") + "'";
-                        cur.moveToNext();
-                    }
-                } finally {
-                    cur.close();
+            // The tree is read once and walked here, so no value goes into the SQL (a list of
+            // parameters would pass the drivers' limit on a big tree)
+            List<String[]> rows = new ArrayList<>();
+            ArbDbCursor cur = conSync().rawQuery("select GUID, ParentGUID from " + table);
+            try {
+                cur.moveToFirst();
+                while (!cur.isAfterLast()) {
+                    rows.add(new String[]{cur.getGuid("GUID"), cur.getStr("ParentGUID").trim()});
+                    cur.moveToNext();
                 }
-                if (next.equals(""))
-                    break;
-                list += "," + next;
+            } finally {
+                cur.close();
+            }
+            Set<String> all = new HashSet<>();
+            all.add(guid.toUpperCase(Locale.US));
+            Set<String> level = new HashSet<>(all);
+            for (int depth = 0; depth < 20 && !level.isEmpty(); depth++) {
+                Set<String> next = new HashSet<>();
+                for (String[] row : rows) {
+                    String key = row[0].toUpperCase(Locale.US);
+                    if (level.contains(row[1].toUpperCase(Locale.US)) && !all.contains(key) && next.add(key))
+                        list += ",'" + row[0] + "'";
+                }
+                all.addAll(next);
                 level = next;
             }
         } catch (Exception e) {
@@ -176,8 +197,13 @@ public class Global extends ArbDbGlobal {
      * Type of the pattern of a Pos bill: 0 quick, 1 sales, 2 touch.
      */
     public static int getTypePos(String posGUID) {
-        String patternsGUID = con().getValueGuid("Pos", "PosPatternsGUID", "GUID = '" + posGUID + "'");
-        return conSync().getValueInt("PosPatterns", "Type", "GUID = '" + patternsGUID + "'", 0);
+        ArbDbCursor cur = con().rawQuery("select PosPatternsGUID from Pos where GUID = ?", posGUID);
+        String patternsGUID = cur.getGuid("PosPatternsGUID");
+        cur.close();
+        cur = conSync().rawQuery("select Type from PosPatterns where GUID = ?", patternsGUID);
+        int type = cur.getInt("Type");
+        cur.close();
+        return type;
     }
 
     /**
@@ -247,12 +273,17 @@ public class Global extends ArbDbGlobal {
      */
     public static void proDeleteBill(String billGUID) {
         try {
-            String entryGUID = con().getValueGuid("Bills", "EntryGUID", "GUID = '" + billGUID + "'");
+            ArbDbCursor cur = con().rawQuery("select EntryGUID from Bills where GUID = ?", billGUID);
+            String entryGUID = cur.getGuid("EntryGUID");
+            cur.close();
             deleteMaterialQty("BillItems", billGUID, true, false);
-            con().execSQL("delete from EntryBondsItems where ParentGUID = '" + entryGUID + "'");
-            con().execSQL("delete from EntryBonds where GUID = '" + entryGUID + "'");
-            con().execSQL("delete from BillItems where ParentGUID = '" + billGUID + "'");
-            con().execSQL("delete from Bills where GUID = '" + billGUID + "'");
+            String[] sql = {"delete from EntryBondsItems where ParentGUID = ?", "delete from EntryBonds where GUID = ?",
+                    "delete from BillItems where ParentGUID = ?", "delete from Bills where GUID = ?"};
+            for (int i = 0; i < sql.length; i++) {
+                ArbDbStatement stmt = con().compileStatement(sql[i]);
+                stmt.bindGuid(1, i < 2 ? entryGUID : billGUID);
+                stmt.executeUpdate();
+            }
         } catch (Exception e) {
             addError("Acc1104", e);
         }

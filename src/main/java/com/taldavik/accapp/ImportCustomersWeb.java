@@ -120,7 +120,10 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
                 String guid = cursor.getGuid("GUID");
                 String name = cursor.getStr("Name");
 
-                if (Global.con().getCount("Customers", "GUID = '" + Global.restoreCurrectSQL(guid) + "'") == 0) {
+                ArbDbCursor cur = Global.con().rawQuery(" select count(*) as CountRow from Customers where GUID = ? ", guid);
+                int count = cur.getInt("CountRow");
+                cur.close();
+                if (count == 0) {
                     String latinName = cursor.getStr("LatinName");
                     String accountGUID = new ArbDbAccountNew().getAccountNew(ArbDbSetting.parentCustomerDef, name, latinName, 0, false);
                     if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {

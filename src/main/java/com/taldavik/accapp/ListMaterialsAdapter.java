@@ -91,7 +91,7 @@ public class ListMaterialsAdapter extends BaseAdapter {
 					+ "   from BillItems inner join Bills on Bills.GUID = BillItems.ParentGUID "
 					+ "   inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
 					+ "   where BillItems.MaterialGUID = Materials.GUID and Bills.StoreGUID = Stores.GUID "
-					+ "   and BillsPatterns.IsAutoWarehouses = 1 and Bills.Date <= " + Conv.quotedDate(dateEnd) + "), 0) as Qty "
+					+ "   and BillsPatterns.IsAutoWarehouses = 1 and Bills.Date <= ?), 0) as Qty "
 					+ " from Materials, Stores "
 					+ " where Materials.IsView = 1 and Materials.Type = 0 ";
 			if (!groupsGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -100,7 +100,7 @@ public class ListMaterialsAdapter extends BaseAdapter {
 				sql += " and Stores.GUID in (" + Global.getParentStore(storeGUID) + ") ";
 			sql += " order by Materials.Code, Stores.Code ";
 
-			cursor = Global.con().rawQuery(sql);
+			cursor = Global.con().rawQuery(sql, dateEnd);
 			rowsAll = new TListRow[cursor.getCountRow()];
 			int i = -1;
 			cursor.moveToFirst();

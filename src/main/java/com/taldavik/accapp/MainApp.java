@@ -449,7 +449,6 @@ public class MainApp extends MainServer {
         boolean isAcc = isMode(ModeApp.Account, ModeApp.Business1, ModeApp.Simplified, ModeApp.Pocket, ModeApp.POS);
         boolean isStock = isMode(ModeApp.Account, ModeApp.Business1, ModeApp.Simplified, ModeApp.POS, ModeApp.SmartPos, ModeApp.Distribution);
         boolean isStore = isMode(ModeApp.Account, ModeApp.Business1, ModeApp.Simplified, ModeApp.POS);
-        rows.add(isAcc, Const.chartAccountsID, R.string.chart_accounts, R.drawable.but_accounts, newIntent(ParentAccount.class));
         rows.add(isAcc, Const.cardAccountsID, R.string.card_accounts, R.drawable.but_accounts, newIntent(CardAccounts.class));
         rows.add(Global.isApplication1(), Const.cardCustomersID, R.string.card_customers_supplier, R.drawable.but_employees, newIntent(CardCustomers.class));
         rows.add(isStock, Const.cardGroupsID, R.string.card_groups, R.drawable.but_groups, newIntent(CardGroups.class));

@@ -4,6 +4,7 @@ import com.taldavik.acclib.TablesAdapter;
 import com.dalvevex.arbdatabase.ArbDbAdapter;
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbSearchTable;
+import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 /**
@@ -77,12 +78,16 @@ public class MergeTable {
             return;
         }
         String whereOpen = " and StateBill < " + Integer.toString(2);
-        String fromGUID = Global.con().getValueGuid("Pos", "GUID", " TableGUID = '" + Global.restoreCurrectSQL(fromTableGUID) + "' " + whereOpen);
+        ArbDbCursor cur = Global.con().rawQuery(" select GUID from Pos where TableGUID = ? " + whereOpen, fromTableGUID);
+        String fromGUID = cur.getGuid("GUID");
+        cur.close();
         if (fromGUID.equals("00000000-0000-0000-0000-000000000000")) {
             Global.showMes(R.string.meg_not_found_bills);
             return;
         }
-        String toGUID = Global.con().getValueGuid("Pos", "GUID", " TableGUID = '" + Global.restoreCurrectSQL(tableGUID) + "' " + whereOpen);
+        cur = Global.con().rawQuery(" select GUID from Pos where TableGUID = ? " + whereOpen, tableGUID);
+        String toGUID = cur.getGuid("GUID");
+        cur.close();
 
         String resultGUID;
         ArbDbStatement st;
@@ -97,11 +102,14 @@ public class MergeTable {
                 st.executeUpdate();
                 resultGUID = fromGUID;
             } else {
-                String whereFrom = " GUID = '" + Global.restoreCurrectSQL(fromGUID) + "' ";
-                double total = Global.con().getValueDouble("Pos", "Total", whereFrom, 0);
-                double totalNet = Global.con().getValueDouble("Pos", "TotalNet", whereFrom, 0);
+                cur = Global.con().rawQuery(" select Total, TotalNet from Pos where GUID = ? ", fromGUID);
+                double total = cur.getDouble("Total");
+                double totalNet = cur.getDouble("TotalNet");
+                cur.close();
                 // The moved lines are numbered after the lines of this table's bill.
-                int lastNumber = Global.con().getValueMax("PosItems", "Number", " ParentGUID = '" + Global.restoreCurrectSQL(toGUID) + "' ");
+                cur = Global.con().rawQuery(" select MAX(Number) as ValueMax from PosItems where ParentGUID = ? ", toGUID);
+                int lastNumber = cur.getInt("ValueMax");
+                cur.close();
 
                 st = Global.con().compileStatement(" update PosItems set ParentGUID = ?, Number = Number + ? where ParentGUID = ? ");
                 st.bindGuid(1, toGUID);

@@ -15,7 +15,7 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 	public MovementFundAdapter(String fundGUID) {
 		ArbDbCursor cursor = null;
 		try {
-			cursor = Global.con().rawQuery(" select Number, Date, Notes, EntryGUID from Bonds where GUID = " + Conv.quotedGuid(fundGUID));
+			cursor = Global.con().rawQuery(" select Number, Date, Notes, EntryGUID from Bonds where GUID = ? ", fundGUID);
 			cursor.moveToFirst();
 			if (cursor.isAfterLast())
 				return;
@@ -31,8 +31,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter {
 					+ " from EntryBondsItems as it "
 					+ " inner join Accounts on Accounts.GUID = it.AccountGUID "
 					+ " left join Cost on Cost.GUID = it.CostGUID "
-					+ " where it.ParentGUID = " + Conv.quotedGuid(entryGUID)
-					+ " order by it.Number ");
+					+ " where it.ParentGUID = ? "
+					+ " order by it.Number ", entryGUID);
 			rowCount = cursor.getCountRow();
 			sqlCount = rowCount;
 			row = new TListBonds[rowCount];

@@ -45,18 +45,19 @@ public class OrderPrintText extends PosPrintText {
                     + " left join Customers on Customers.GUID = Pos.CustomerGUID "
                     + " left join Tables on Tables.GUID = Pos.TableGUID "
                     + " left join Hosts on Hosts.GUID = Pos.HostGUID "
-                    + " where PosItems.ParentGUID = " + Conv.quotedGuid(guidBill);
+                    + " where PosItems.ParentGUID = ? ";
             // The same selection as OrderPrint: the part's items, or the master parts' items for
             // the zero part, never an item already printed.
             boolean isZeroPart = guidPart.equals("00000000-0000-0000-0000-000000000000");
-            if (!isZeroPart && !Setting.isPrintOrdersDepartments)
-                sql += " and Materials.PartGUID = " + Conv.quotedGuid(guidPart);
+            boolean isPart = !isZeroPart && !Setting.isPrintOrdersDepartments;
+            if (isPart)
+                sql += " and Materials.PartGUID = ? ";
             if (isZeroPart)
                 sql += " and Parts.IsMaster = 1 ";
             sql += " and PosItems.Printer = 0 ";
             sql += " order by PosItems.Number ";
 
-            cursor = Global.con().rawQuery(sql);
+            cursor = isPart ? Global.con().rawQuery(sql, guidBill, guidPart) : Global.con().rawQuery(sql, guidBill);
             cursor.moveToFirst();
             if (cursor.isAfterLast())
                 return null;

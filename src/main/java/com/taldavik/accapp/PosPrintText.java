@@ -46,9 +46,9 @@ public class PosPrintText extends PaperBillPrint {
                     + " left join Customers on Customers.GUID = Pos.CustomerGUID "
                     + " left join Tables on Tables.GUID = Pos.TableGUID "
                     + " left join Hosts on Hosts.GUID = Pos.HostGUID "
-                    + " where Pos.GUID = " + Conv.quotedGuid(posGUID)
+                    + " where Pos.GUID = ? "
                     + " order by PosItems.Number ";
-            cursor = Global.con().rawQuery(sql);
+            cursor = Global.con().rawQuery(sql, posGUID);
             cursor.moveToFirst();
             if (cursor.isAfterLast())
                 return null;

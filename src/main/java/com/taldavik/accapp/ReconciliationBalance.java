@@ -60,8 +60,9 @@ public class ReconciliationBalance extends ArbDbStyleActivity {
 			textTitle.setOnLongClickListener(new processor_click());
 
 			TextView textAccount = (TextView) findViewById(R.id.textAccount);
-			textAccount.setText(Global.conSync().getValueStr("Accounts", Global.getFieldName(),
-					"GUID = " + Conv.quotedGuid(accountGUID), ""));
+			ArbDbCursor cur = Global.conSync().rawQuery(" select " + Global.getFieldName() + " as Name from Accounts where GUID = ? ", accountGUID);
+			textAccount.setText(cur.getStr("Name"));
+			cur.close();
 
 			listDetails = (ListView) findViewById(R.id.listDetails);
 			editBalance = (ArbDBEditTotal) findViewById(R.id.editBalance);
@@ -115,9 +116,9 @@ public class ReconciliationBalance extends ArbDbStyleActivity {
 			String sql = " select EntryBonds.Date, EntryBonds.Number, EntryBondsItems.Notes, EntryBondsItems.Debit, EntryBondsItems.Credit "
 					+ " from EntryBondsItems inner join EntryBonds on EntryBonds.GUID = EntryBondsItems.ParentGUID "
 					+ " where EntryBondsItems.AccountGUID in (" + Global.getParentAcccount(accountGUID) + ") "
-					+ " and EntryBonds.Date <= " + Conv.quotedDate(editDate.getDateEnd())
+					+ " and EntryBonds.Date <= ? "
 					+ " order by EntryBonds.Date, EntryBonds.Number ";
-			cursor = Global.con().rawQuery(sql);
+			cursor = Global.con().rawQuery(sql, editDate.getDateEnd());
 			rows = new TRow[cursor.getCountRow()];
 			balance = 0;
 			int i = -1;

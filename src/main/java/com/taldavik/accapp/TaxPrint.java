@@ -57,12 +57,12 @@ public class TaxPrint extends PaperBillPrint {
     public int drawTaxID(int taxID, Canvas canvas, int top) {
         ArbDbCursor cursor = null;
         try {
-            String where = " where Pos.TaxID = " + Integer.toString(taxID);
+            String where = " where Pos.TaxID = ? ";
             String sql = " select count(*) as CountBill, min(Pos.Date) as DateFirst, max(Pos.Date) as DateLast, "
                     + " sum(Pos.Total) as TotalAll, sum(Pos.Disc) as DiscAll, sum(Pos.Extra) as ExtraAll, "
                     + " sum(Pos.Tax) as TaxAll, sum(Pos.TotalNet) as TotalNetAll "
                     + " from Pos " + where;
-            cursor = Global.con().rawQuery(sql);
+            cursor = Global.con().rawQuery(sql, taxID);
             cursor.moveToFirst();
             if (cursor.isAfterLast())
                 return top;
@@ -96,7 +96,7 @@ public class TaxPrint extends PaperBillPrint {
                     + " left join Taxes on (Taxes.GUID = PosItems.VatGUID or (Taxes.GUID = Materials.TaxGUID and PosItems.VatGUID = '00000000-0000-0000-0000-000000000000')) "
                     + where
                     + " group by Taxes.GUID, Taxes." + getFieldName() + ", Taxes.Price ";
-            cursor = Global.con().rawQuery(sql);
+            cursor = Global.con().rawQuery(sql, taxID);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 double extraItems = cursor.getDouble("Extra") - cursor.getDouble("Disc");

@@ -55,6 +55,7 @@ public class ArbDbSQLTypesTest {
         }
         assertTrue(cur.isAfterLast());
         cur.close();
+        assertEquals("Name 3", con.rawQuery("select Name from ArbTest where Number = ? and GUID = ? and IsView = ? and Price > ?", 3, guids[2], true, 7.0).getStr("Name"));
         assertEquals(3, con.getCount("ArbTest", ""));
         assertEquals(3, con.getValueMax("ArbTest", "Number", ""));
         assertEquals(guids[1], con.getValueGuid("ArbTest", "GUID", "Number = 2"));
@@ -107,6 +108,7 @@ public class ArbDbSQLTypesTest {
         free.close();
         ArbDbSQL serverCon = new ArbDbSQL(context, "server_test", false);
         assertTrue(serverCon.open());
+        ArbSQLServer.bindAddress = "127.0.0.1";
         ArbSQLServer server = new ArbSQLServer(context, serverCon.connection, port);
         server.open();
         server.setOnGetOperation(new ArbSQLServer.OnGetOperation() {
