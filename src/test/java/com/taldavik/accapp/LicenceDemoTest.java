@@ -47,6 +47,23 @@ public class LicenceDemoTest {
     }
 
     @Test
+    public void subscriptionThroughTheStoreLeavesTheDemoUnpaid() {
+        Main main = TestApp.start();
+        // The activation server's flag that offers the monthly subscription
+        ArbDbSetting.isSubscription = true;
+        main.startBilling();
+        TestApp.idle();
+        main.buySubscriptionMonthly();
+        TestApp.idle();
+
+        assertFalse(main.isBuyingSubscription);
+        assertFalse(ArbDbSetting.isBuyingSubscription);
+        ArbDbSecurity.chackKey(main);
+        assertTrue(ArbDbSecurity.isDemo());
+        ArbDbSetting.isSubscription = false;
+    }
+
+    @Test
     public void onlineActivationWithoutAServerLeavesTheDemo() {
         Main main = TestApp.start();
         main.openActive1();
