@@ -805,11 +805,6 @@ public class BondsSmart extends BondsBase {
     public void clickPrint(View v) {
         clickPrintBond(v, false, Setting.isPrintPreview);
     }
-    public class print_clicker implements View.OnClickListener {
-        public void onClick(View v) {
-            clickPrint(v);
-        }
-    }
     /**
      * A long press on print opens the printer menu instead of printing at once.
      */
