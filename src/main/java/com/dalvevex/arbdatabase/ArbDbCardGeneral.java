@@ -442,38 +442,30 @@ public class ArbDbCardGeneral extends ArbDbStateActivity {
     }
 
     @Override
-    public void afterAdd(final boolean isClear, boolean isRefresh) {
+    public void afterAdd(boolean isClear, boolean isRefresh) {
         super.afterAdd(isClear, isRefresh);
+        showAfterSave(isClear && ArbDbSetting.isNewAfterAdd);
+    }
+
+    @Override
+    public void afterModified(boolean isClear, boolean isRefresh) {
+        super.afterModified(isClear, isRefresh);
+        showAfterSave(isClear && ArbDbSetting.isNewAfterModified);
+    }
+
+    // After a save: a new empty card, or the saved one again
+    private void showAfterSave(final boolean isNew) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (isClear && ArbDbSetting.isNewAfterAdd)
+                    if (isNew)
                         clearRow();
                     else
                         getRecord(currentGuid);
                     startChangeCard();
                 } catch (Exception e) {
                     ArbDbGlobal.addError("DB446", e);
-                }
-            }
-        });
-    }
-
-    @Override
-    public void afterModified(final boolean isClear, boolean isRefresh) {
-        super.afterModified(isClear, isRefresh);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (isClear && ArbDbSetting.isNewAfterModified)
-                        clearRow();
-                    else
-                        getRecord(currentGuid);
-                    startChangeCard();
-                } catch (Exception e) {
-                    ArbDbGlobal.addError("DB447", e);
                 }
             }
         });

@@ -27,28 +27,7 @@ public class PosPrintText extends PaperBillPrint {
             if (Setting.isPrintShowCurrency)
                 currencyCode = " " + Global.getCurrencyCodeDef();
 
-            String sql = " select PosPatterns.Code as PatternsCode, Pos.Number, Pos.NumberDay, Pos.PayType, Pos.Date, Pos.DateTime, Pos.Notes as NotesMain, "
-                    + " coalesce(PosPatterns." + getFieldName() + ", '') as PosName, coalesce(Customers." + getFieldName() + ", '') as CustomerName, "
-                    + " coalesce(Tables." + getFieldName() + ", '') as TableName, coalesce(Hosts." + getFieldName() + ", '') as HostName, "
-                    + " Pos.Total as TotalAll, Pos.Disc as DiscAll, Pos.Extra as ExtraAll, Pos.Tax as TaxAll, Pos.TotalNet as TotalNetAll, Pos.Paid as PaidAll, "
-                    + " Materials." + getFieldName() + " as MaterialName, PosItems.Qty, PosItems.BonusQty, (PosItems.Qty * PosItems.Price) as Total, PosItems.Notes "
-                    + " ,case PosItems.Unity "
-                    + "   When 1 then Materials.Unit2Fact "
-                    + "   When 2 then Materials.Unit3Fact "
-                    + "   When 3 then Materials.Unit4Fact "
-                    + "   When 4 then Materials.Unit5Fact "
-                    + "   else 1 "
-                    + "  end as Fact "
-                    + " from Pos "
-                    + " inner join PosItems on PosItems.ParentGUID = Pos.GUID "
-                    + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
-                    + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
-                    + " left join Customers on Customers.GUID = Pos.CustomerGUID "
-                    + " left join Tables on Tables.GUID = Pos.TableGUID "
-                    + " left join Hosts on Hosts.GUID = Pos.HostGUID "
-                    + " where Pos.GUID = ? "
-                    + " order by PosItems.Number ";
-            cursor = Global.con().rawQuery(sql, posGUID);
+            cursor = Global.con().rawQuery(getSqlPos(getFieldName()), posGUID);
             cursor.moveToFirst();
             if (cursor.isAfterLast())
                 return null;
@@ -213,5 +192,33 @@ public class PosPrintText extends PaperBillPrint {
             addLine();
             addText(information, TAlignment.Center, false, false);
         }
+    }
+
+    /**
+     * The items of one Pos bill (GUID as the parameter) with its header, names in field; the
+     * remote-system copy reads the same.
+     */
+    static String getSqlPos(String field) {
+        return " select PosPatterns.Code as PatternsCode, Pos.Number, Pos.NumberDay, Pos.PayType, Pos.Date, Pos.DateTime, Pos.Notes as NotesMain, "
+                + " coalesce(PosPatterns." + field + ", '') as PosName, coalesce(Customers." + field + ", '') as CustomerName, "
+                + " coalesce(Tables." + field + ", '') as TableName, coalesce(Hosts." + field + ", '') as HostName, "
+                + " Pos.Total as TotalAll, Pos.Disc as DiscAll, Pos.Extra as ExtraAll, Pos.Tax as TaxAll, Pos.TotalNet as TotalNetAll, Pos.Paid as PaidAll, "
+                + " Materials." + field + " as MaterialName, PosItems.Qty, PosItems.BonusQty, (PosItems.Qty * PosItems.Price) as Total, PosItems.Notes "
+                + " ,case PosItems.Unity "
+                + "   When 1 then Materials.Unit2Fact "
+                + "   When 2 then Materials.Unit3Fact "
+                + "   When 3 then Materials.Unit4Fact "
+                + "   When 4 then Materials.Unit5Fact "
+                + "   else 1 "
+                + "  end as Fact "
+                + " from Pos "
+                + " inner join PosItems on PosItems.ParentGUID = Pos.GUID "
+                + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
+                + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
+                + " left join Customers on Customers.GUID = Pos.CustomerGUID "
+                + " left join Tables on Tables.GUID = Pos.TableGUID "
+                + " left join Hosts on Hosts.GUID = Pos.HostGUID "
+                + " where Pos.GUID = ? "
+                + " order by PosItems.Number ";
     }
 }

@@ -26,27 +26,7 @@ public class RemoteSystemPrint extends PaperBillPrint {
             this.previewSize = previewSize;
             this.footerPrint = footerPrint;
 
-            String sql = " select Pos.Number, Pos.NumberDay, Pos.DateTime, coalesce(PosPatterns." + getFieldName() + ", '') as PosName, "
-                    + " coalesce(Customers." + getFieldName() + ", '') as CustomerName, coalesce(Tables." + getFieldName() + ", '') as TableName, "
-                    + " coalesce(Hosts." + getFieldName() + ", '') as HostName, Pos.TotalNet as TotalNetAll, "
-                    + " Materials." + getFieldName() + " as MaterialName, PosItems.Qty, (PosItems.Qty * PosItems.Price) as Total "
-                    + " ,case PosItems.Unity "
-                    + "   When 1 then Materials.Unit2Fact "
-                    + "   When 2 then Materials.Unit3Fact "
-                    + "   When 3 then Materials.Unit4Fact "
-                    + "   When 4 then Materials.Unit5Fact "
-                    + "   else 1 "
-                    + "  end as Fact "
-                    + " from Pos "
-                    + " inner join PosItems on PosItems.ParentGUID = Pos.GUID "
-                    + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
-                    + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
-                    + " left join Customers on Customers.GUID = Pos.CustomerGUID "
-                    + " left join Tables on Tables.GUID = Pos.TableGUID "
-                    + " left join Hosts on Hosts.GUID = Pos.HostGUID "
-                    + " where Pos.GUID = ? "
-                    + " order by PosItems.Number ";
-            cursor = Global.con().rawQuery(sql, posGUID);
+            cursor = Global.con().rawQuery(PosPrintText.getSqlPos(getFieldName()), posGUID);
             cursor.moveToFirst();
             if (cursor.isAfterLast())
                 return null;
