@@ -6,7 +6,7 @@
 -- VersionCode are written by ArbDbGlobal.openConnection after this script.
 -- Format: statements end with a line holding only GO; lines starting with -- are comments.
 -- Users
--- Admin user (CardUsers keeps its IsAdmin locked). Password is left empty: the stored form is Global.encrypt (ArbAES) of the text, which only the app produces.
+-- Admin user (CardUsers keeps its IsAdmin locked). Password is left empty here: ArbDbGlobal.openConnection stores Global.encrypt("") (ArbAES) after this script, as the users card stores passwords.
 INSERT INTO Users (Number, GUID, Code, Name, LatinName, Notes, IsView, Password, IsAdmin, IsDistribution, MaxDiscRate, StoreGUID, CostGUID, BranchGUID, PrinterGUID, Address, Mac, ModifiedDate, UserGUID)
 VALUES (1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '1', 'admin', 'admin', '', 1, '', 1, 0, 100, '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '00000000-0000-0000-0000-000000000000', '', '', '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
 GO

@@ -7,8 +7,6 @@ import android.content.Intent;
 
 public class IabBroadcastReceiver extends BroadcastReceiver {
 
-    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
-
     public interface IabBroadcastListener {
         void receivedBroadcast();
     }

@@ -15,10 +15,6 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 
-    // Only tests set this: a purchase the stand-in then holds in the inventory and answers a
-    // purchase flow of its item with. null: nothing was ever bought.
-    public static Purchase purchaseTest = null;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -60,11 +56,8 @@ public class IabHelper {
             @Override
             public void run() {
                 endAsync();
-                Inventory inventory = new Inventory();
-                if (purchaseTest != null)
-                    inventory.addPurchase(purchaseTest);
                 if (!isDisposed && listener != null)
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
             }
         });
     }
@@ -76,11 +69,7 @@ public class IabHelper {
             @Override
             public void run() {
                 endAsync();
-                if (isDisposed || listener == null)
-                    return;
-                if (purchaseTest != null && purchaseTest.getSku().equals(sku))
-                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchaseTest);
-                else
+                if (!isDisposed && listener != null)
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item not bought: no store on this device"), null);
             }
         });

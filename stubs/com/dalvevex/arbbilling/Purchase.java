@@ -2,13 +2,8 @@
 package com.dalvevex.arbbilling;
 
 public class Purchase {
-    private final String sku;
-    private final String orderId;
-
-    public Purchase(String sku, String orderId) {
-        this.sku = sku;
-        this.orderId = orderId;
-    }
+    private String sku;
+    private String orderId;
 
     public String getSku() {
         return sku;
@@ -16,10 +11,5 @@ public class Purchase {
 
     public String getOrderId() {
         return orderId;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase: " + sku + " " + orderId;
     }
 }

@@ -2,13 +2,8 @@
 package com.dalvevex.arbbilling;
 
 public class SkuDetails {
-    private final String price;
-    private final String priceCurrencyCode;
-
-    public SkuDetails(String price, String priceCurrencyCode) {
-        this.price = price;
-        this.priceCurrencyCode = priceCurrencyCode;
-    }
+    private String price;
+    private String priceCurrencyCode;
 
     public String getPrice() {
         return price;

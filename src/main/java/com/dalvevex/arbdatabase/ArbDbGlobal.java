@@ -193,6 +193,10 @@ public class ArbDbGlobal extends ArbSQLGlobal {
                 else if (typeConnectionMain.type == ArbSQLClass.TypeSQL.Web)
                     conApp.executeFile(R.raw.tables_mysql);
                 conApp.executeFile(R.raw.start_setting);
+                // The seeded admin's empty password, stored as the users card stores any password
+                ArbDbStatement st = conApp.compileStatement("update Users set Password = ? where Password = ''");
+                st.bindStr(1, encrypt(""));
+                st.executeUpdate();
                 ArbDbSetting.setVersion(dataNameDef);
                 ArbDbSetting.setVersionCode(ArbGlobal.getVersionCode(activityThis));
             }

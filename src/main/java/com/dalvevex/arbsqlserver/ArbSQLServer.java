@@ -30,13 +30,12 @@ public class ArbSQLServer {
     }
 
     public volatile ArbSQLClass.ClientSQL[] client = new ArbSQLClass.ClientSQL[0];
-    // The address the servers listen on; null: every address of the device
-    public static String bindAddress = null;
 
     private final Context context;
     private final ArbSQLClass.TConnection connection;
     private final int port;
     private ServerSocket serverSocket = null;
+    private Thread acceptThread = null;
     private OnGetImage onGetImage = null;
     private OnGetOperation onGetOperation = null;
 
@@ -58,7 +57,7 @@ public class ArbSQLServer {
         try {
             final ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
-            server.bind(bindAddress == null ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
+            server.bind(new InetSocketAddress(port));
             serverSocket = server;
             Thread accept = new Thread("ArbSQLServer " + port) {
                 public void run() {
@@ -81,6 +80,7 @@ public class ArbSQLServer {
             };
             accept.setDaemon(true);
             accept.start();
+            acceptThread = accept;
             ArbSQLGlobal.addMes("ArbSQLServer open: " + port);
         } catch (Exception e) {
             ArbSQLGlobal.addError("SQL011", e, true, "port " + port);
@@ -91,10 +91,14 @@ public class ArbSQLServer {
         try {
             if (serverSocket != null)
                 serverSocket.close();
-        } catch (IOException e) {
+            // The port is free once the accept thread has left accept()
+            if (acceptThread != null)
+                acceptThread.join(2000);
+        } catch (IOException | InterruptedException e) {
             ArbSQLGlobal.addError("SQL012", e, false, "port " + port);
         }
         serverSocket = null;
+        acceptThread = null;
         for (ArbSQLClass.ClientSQL c : client) {
             try {
                 c.socket.close();

@@ -189,8 +189,7 @@ public class MainApp extends MainServer {
                 String name = cur.getStr("Name").trim();
                 String latinName = cur.getStr("LatinName").trim();
                 String passwordUser = cur.getStr("Password").trim();
-                // An empty stored password is a user without a password.
-                boolean isPassword = passwordUser.equals("") ? password.trim().equals("") : passwordUser.equals(passwordEncrypt);
+                boolean isPassword = passwordUser.equals(passwordEncrypt);
                 if ((userName.equalsIgnoreCase(name) || userName.equalsIgnoreCase(latinName)) && isPassword) {
                     guid = cur.getGuid("GUID");
                     isAdmin = cur.getBool("IsAdmin");

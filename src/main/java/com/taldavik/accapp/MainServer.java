@@ -127,9 +127,6 @@ public class MainServer extends ArbDbMainActivity {
             if (image == null)
                 return result;
 
-            // createBitmap copies the top-left 400x400 region rather than scaling the image. A
-            // smaller image makes getResizedBitmap return null, compress then throws, and the
-            // result stays "err@r".
             int height = 400;
             int width = 400;
 
@@ -156,7 +153,7 @@ public class MainServer extends ArbDbMainActivity {
 
         try {
 
-            resizedBitmap = Bitmap.createBitmap(bm, 0, 0, newWidth, newHeight, null, false);
+            resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
         } catch (Exception ex) {
         }

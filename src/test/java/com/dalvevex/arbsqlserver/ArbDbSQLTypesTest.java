@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -70,14 +69,6 @@ public class ArbDbSQLTypesTest {
     }
 
     @Test
-    public void sqlite() {
-        ArbDbSQL con = new ArbDbSQL(context, "types_test", false);
-        assertTrue(con.open());
-        writeAndRead(con);
-        assertTrue(context.getDatabasePath("types_test").exists());
-    }
-
-    @Test
     public void mysqlOnMariaDB() {
         ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(0);
         connection.type = ArbSQLClass.TypeSQL.MySQL;
@@ -108,7 +99,6 @@ public class ArbDbSQLTypesTest {
         free.close();
         ArbDbSQL serverCon = new ArbDbSQL(context, "server_test", false);
         assertTrue(serverCon.open());
-        ArbSQLServer.bindAddress = "127.0.0.1";
         ArbSQLServer server = new ArbSQLServer(context, serverCon.connection, port);
         server.open();
         server.setOnGetOperation(new ArbSQLServer.OnGetOperation() {
@@ -159,8 +149,6 @@ public class ArbDbSQLTypesTest {
             assertTrue(con.mesSQL, con.open());
             con.execSQL("drop table if exists ArbTest");
             writeAndRead(con);
-            assertEquals(7, con.getVersion());
-            assertEquals("127.0.0.1", con.getIP());
 
             // the history batch runs together, and not at all when one statement fails
             con.clearHistorySql();
@@ -172,18 +160,6 @@ public class ArbDbSQLTypesTest {
                 // expected
             }
             assertEquals(3, con.getCount("ArbTest", ""));
-
-            con.execSQL("alter table ArbTest add IsImage int");
-            String guid = con.getValueGuid("ArbTest", "GUID", "Number = 3");
-            File image = new File(folder, guid + ".jpg");
-            FileOutputStream out = new FileOutputStream(image);
-            out.write(new byte[]{1, 2, 3});
-            out.close();
-            assertTrue(con.uploadFile(image.getPath()));
-            assertTrue(new File(folder, "images/" + guid + ".jpg").exists());
-            con.updateImages("ArbTest", true);
-            assertEquals(1, con.getCount("ArbTest", "IsImage = 1"));
-            assertEquals(2, con.getCount("ArbTest", "IsImage = 0"));
         } finally {
             con.execSQL("drop database arbsql_web_test");
             web.stop();

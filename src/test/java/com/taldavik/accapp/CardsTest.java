@@ -312,16 +312,4 @@ public class CardsTest {
                     + (type == -1 ? "" : " and Type = " + type)));
         }
     }
-
-    @Test
-    public void cardsOfPartsAreOffInTheDemo() {
-        Setting.isPartHR = true;
-        Setting.isPartEMR = true;
-        Setting.isPartAppointments = true;
-        main.reloadMain();
-        for (String key : new String[]{Const.cardAppointmentsID, Const.reviewsID, Const.cardSalarySystemID, Const.cardWorkShiftID}) {
-            main.clickPart(button(key));
-            assertNull(key, shadowOf(main).getNextStartedActivity());
-        }
-    }
 }

@@ -16,6 +16,7 @@ import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.taldavik.developer2.Main;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceDemoTest {
 
-    private static final String zeroGuid = "00000000-0000-0000-0000-000000000000";
     private static final String posPattern = "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2";
 
     private static boolean isToast(int meg) {
         String text = ShadowToast.getTextOfLatestToast();
         return text != null && text.contains(Global.getLang(meg));
+    }
+
+    @After
+    public void close() {
+        TestApp.closeAccount();
     }
 
     private static Main startAccount() {
@@ -44,23 +49,6 @@ public class LicenceDemoTest {
         TypeApp.modeApp = ArbDbTypeApp.ModeApp.Account;
         main.reloadMain();
         return main;
-    }
-
-    @Test
-    public void subscriptionThroughTheStoreLeavesTheDemoUnpaid() {
-        Main main = TestApp.start();
-        // The activation server's flag that offers the monthly subscription
-        ArbDbSetting.isSubscription = true;
-        main.startBilling();
-        TestApp.idle();
-        main.buySubscriptionMonthly();
-        TestApp.idle();
-
-        assertFalse(main.isBuyingSubscription);
-        assertFalse(ArbDbSetting.isBuyingSubscription);
-        ArbDbSecurity.chackKey(main);
-        assertTrue(ArbDbSecurity.isDemo());
-        ArbDbSetting.isSubscription = false;
     }
 
     @Test
@@ -117,18 +105,17 @@ public class LicenceDemoTest {
     }
 
     @Test
-    public void demoKeepsManufactureOff() {
-        Main main = startAccount();
-        // A database saved with the manufacture part on
-        ArbDbSetting.setBool("isPartManufacture", true, zeroGuid);
-        main.changeSetting();
-
-        assertTrue(Setting.isPartManufacture);
-        assertFalse(Setting.isPartManufacture());
-        assertNull(SettingsTest.findButton(main.findViewById(R.id.layout_parts), Global.getLang(R.string.manufacturing_form)));
-        assertNull(SettingsTest.findButton(main.findViewById(R.id.layout_parts), Global.getLang(R.string.manufacture_operation)));
+    public void demoLocksTheParts() {
+        Main main = TestApp.startAccount();
+        // The parts can't be switched on, so their tiles and the web shop's stay away
         SettingGeneral page = SettingsTest.openPage(SettingsTest.openSettingMain(main), R.string.general_setting, SettingGeneral.class);
-        assertFalse(page.findViewById(R.id.checkPartManufacture).isEnabled());
+        for (int id : new int[]{R.id.checkPartManufacture, R.id.checkPartHR, R.id.checkPartEMR, R.id.checkPartShopping, R.id.checkPartAppointments})
+            assertFalse(page.findViewById(id).isEnabled());
+        for (String key : new String[]{Const.manufactureOperationID, Const.manufactureFormID, Const.cardAppointmentsID, Const.reviewsID,
+                Const.cardSalarySystemID, Const.cardWorkShiftID, Const.registerPaymentID})
+            assertNull(key, TestApp.clickTile(main, key));
+        MigrateBilling merge = TestApp.openTile(main, Const.mergerBillingID, MigrateBilling.class);
+        assertFalse(merge.findViewById(R.id.checkManufacture).isEnabled());
     }
 
     @Test

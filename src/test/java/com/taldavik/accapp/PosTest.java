@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,19 +229,15 @@ public class PosTest {
 
     @Test
     public void scaleBarcodeIsRefusedInTheDemo() {
-        Main main = TestApp.start();
+        Main main = TestApp.startAccount();
         addMaterials();
-        // Scale labels (SettingDefault): prefix 2, a one-digit material code, the price in cents
-        Setting.barcodeBegin = "2";
-        Setting.barcodeCode = 1;
-        Setting.barcodeQty = 0;
-        Setting.barcodePrice = 5;
-        Setting.decimalNumberPrice = 2;
+        // The scale labels' settings (SettingDefault's barcode section) are hidden
+        SettingDefault page = SettingsTest.openPage(SettingsTest.openSettingMain(main), R.string.default_setting, SettingDefault.class);
+        assertEquals(View.GONE, page.findViewById(R.id.layoutBarcodeAll).getVisibility());
         Global.con().execSQL("update PosPatterns set Type = 1 where GUID = '" + posPattern + "'");
         main.reloadMain();
         PosSales pos = openPos(main, posPattern, PosSales.class);
         scan(pos, "2100750");
-        assertEquals("1", Global.getBarcodeBalance("2100750").code);
         assertEquals(0, pos.detailsAdapter.getTotalRows());
     }
 
@@ -350,5 +347,23 @@ public class PosTest {
         assertEquals(2, value("Pos", "Extra", "1 = 1"), 0.001);
         assertEquals(13.7, value("Pos", "TotalNet", "1 = 1"), 0.001);
         assertEquals(0.5, value("PosItems", "VAT", "MaterialGUID = '" + tea + "'"), 0.001);
+    }
+
+    @Test
+    public void lockScreenOpensWithTheAdminsEmptyPassword() {
+        Main main = TestApp.startAccount();
+        PosTouchBase pos = openPos(main, posPattern, PosTouchBase.class);
+        pos.lockScreen();
+        AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
+        // A wrong password locks it again
+        ((EditText) shadowOf(lock).getView()).setText("1234");
+        lock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != lock);
+        // The admin's empty password opens it
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > end);
+        assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

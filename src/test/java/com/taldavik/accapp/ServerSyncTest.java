@@ -8,26 +8,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dalvevex.arbdatabase.ArbDbSdcard;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbsqlserver.ArbSQLClass;
-import com.dalvevex.arbsqlserver.ArbSQLServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 /**
  * The device server of the Account product with a client device, and the sync of a client
@@ -45,13 +48,6 @@ public class ServerSyncTest {
             Global.act.quit();
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = free.getLocalPort();
-        free.close();
-        return port;
-    }
-
     private static void addPos(String pattern, int number, int numberDay) {
         ArbDbStatement st = Global.con().compileStatement("insert into Pos (Number, NumberDay, GUID, PosPatternsGUID, Date, DateTime) values (?, ?, ?, ?, ?, ?)");
         st.bindInt(1, number);
@@ -65,16 +61,8 @@ public class ServerSyncTest {
 
     @Test
     public void clientUsesTheServerDatabase() throws Exception {
-        TestApp.start();
-        // SmartPos serves no device
-        assertNull(Global.act.serverSQL);
-
-        // The Account product (TypeApp.startTypeApp and Setting.startSettingApp)
-        TypeApp.modeApp = ArbDbTypeApp.ModeApp.Account;
-        Setting.isServerSQL = true;
-        Setting.isServerHosts = false;
-        Setting.portSQL = freePort();
-        ArbSQLServer.bindAddress = "127.0.0.1";
+        // The Account product serves the device ports
+        TestApp.startAccount();
         // The server information and its refresh
         Global.act.clickSocket();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -83,13 +71,7 @@ public class ServerSyncTest {
         assertNotNull(Global.act.serverSQL);
         assertEquals(View.VISIBLE, Global.act.findViewById(R.id.imageServer).getVisibility());
 
-        ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(0);
-        connection.type = ArbSQLClass.TypeSQL.ClientSQL;
-        connection.server = "127.0.0.1";
-        connection.port = Setting.portSQL;
-        connection.database = "Data";
-        ArbDbSQL client = new ArbDbSQL(Global.act, connection, false);
-        assertTrue(client.mesSQL, client.open());
+        ArbDbSQL client = client(Setting.portSQL);
         try {
             // Reads and writes the server's database
             assertEquals("admin", client.getValueStr("Users", "Name", "IsAdmin = 1", ""));
@@ -126,10 +108,53 @@ public class ServerSyncTest {
         TestApp.start();
         TypeApp.modeApp = ArbDbTypeApp.ModeApp.Business1;
         Setting.isServerSQL = true;
-        Setting.portSQL = freePort();
-        ArbSQLServer.bindAddress = "127.0.0.1";
         Global.act.refreshServer();
         assertNull(Global.act.serverSQL);
+    }
+
+    private static ArbDbSQL client(int port) {
+        ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(0);
+        connection.type = ArbSQLClass.TypeSQL.ClientSQL;
+        connection.server = "127.0.0.1";
+        connection.port = port;
+        connection.database = "Data";
+        ArbDbSQL client = new ArbDbSQL(Global.act, connection, false);
+        assertTrue(client.mesSQL, client.open());
+        return client;
+    }
+
+    // An image with its lower right quarter red reaches the client scaled to 400x400, the red in its corner
+    private static void assertImage(ArbDbSQL client, int width, int height) {
+        int[] colors = new int[width * height];
+        for (int i = 0; i < colors.length; i++)
+            colors[i] = i % width >= width / 2 && i / width >= height / 2 ? Color.RED : Color.WHITE;
+        String guid = Global.newGuid();
+        ArbDbSdcard.saveImageSystem(Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888), guid);
+        byte[] jpeg = Base64.decode(client.getImage(guid), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(400, image.getWidth());
+        assertEquals(400, image.getHeight());
+        assertEquals(0, Color.green(image.getPixel(390, 390)), 40);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void refreshReopensBothPortsAndClientsGetScaledImages() {
+        TestApp.startAccount();
+        ArbDbSQL clientSQL = client(Setting.portSQL);
+        ArbDbSQL clientHosts = client(Setting.portHosts);
+        Global.act.clickSocket();
+        View refresh = ShadowDialog.getLatestDialog().findViewById(R.id.buttonRefresh);
+        for (int i = 0; i < 5; i++) {
+            refresh.performClick();
+            TestApp.idle();
+            clientSQL = client(Setting.portSQL);
+            clientHosts = client(Setting.portHosts);
+        }
+        assertImage(clientSQL, 600, 500);
+        assertImage(clientHosts, 300, 200);
+        clientSQL.close();
+        clientHosts.close();
     }
 
     private static ArbSQLClass.TConnection mysql(String database) {

@@ -5,11 +5,7 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
+    private int errorCode;
 
     // No failure here can be resolved by the user.
     public boolean hasResolution() {
@@ -22,10 +18,5 @@ public class ConnectionResult {
 
     public void startResolutionForResult(Activity act, int requestCode) throws IntentSender.SendIntentException {
         throw new IntentSender.SendIntentException("No resolution");
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + Integer.toString(errorCode) + "}";
     }
 }
