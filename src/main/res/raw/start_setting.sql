@@ -166,12 +166,12 @@ INSERT INTO TransferPatterns (Number, GUID, Code, Name, LatinName, Notes, IsView
 VALUES (1, '1FF6C8C4-15E6-4AEA-BE67-2FAFE4ADE906', '1', 'Stores transfer', 'مناقلة مستودعات', '', 1, '8D9DD7F7-6908-41F7-8D75-8EA4B452BEE2', '07B5A781-5AC3-490B-A956-E31F17C532CA', 0, 1, '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
 GO
 -- BondsPatterns
--- Opening entry (Const.bondPatternsOpening)
+-- Opening voucher (Const.bondPatternsOpening)
 INSERT INTO BondsPatterns (Number, GUID, Code, Name, LatinName, Notes, IsView, Type, DefAccGUID, IsFieldDebit, IsFieldCredit, Ord, Color1, Color2, IsFieldAccount, IsFieldNotes, DefAccFaceGUID, ModifiedDate, UserGUID)
-VALUES (1, '8DD7CE8C-6299-6CD1-B2DD-99FD4D713CF2', '1', 'Opening entry', 'القيد الافتتاحي', '', 1, 1, '00000000-0000-0000-0000-000000000000', 1, 1, 1, -1, -1, 1, 1, '00000000-0000-0000-0000-000000000000', '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
+VALUES (1, '8DD7CE8C-6299-6CD1-B2DD-99FD4D713CF2', '1', 'Opening voucher', 'القيد الافتتاحي', '', 1, 1, '00000000-0000-0000-0000-000000000000', 1, 1, 1, -1, -1, 1, 1, '00000000-0000-0000-0000-000000000000', '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
 GO
 INSERT INTO BondsPatterns (Number, GUID, Code, Name, LatinName, Notes, IsView, Type, DefAccGUID, IsFieldDebit, IsFieldCredit, Ord, Color1, Color2, IsFieldAccount, IsFieldNotes, DefAccFaceGUID, ModifiedDate, UserGUID)
-VALUES (2, '8892866B-5480-4F9B-8454-A3689BAF0025', '2', 'Journal entry', 'قيد يومية', '', 1, 1, '00000000-0000-0000-0000-000000000000', 1, 1, 2, -1, -1, 1, 1, '00000000-0000-0000-0000-000000000000', '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
+VALUES (2, '8892866B-5480-4F9B-8454-A3689BAF0025', '2', 'Journal voucher', 'قيد يومية', '', 1, 1, '00000000-0000-0000-0000-000000000000', 1, 1, 2, -1, -1, 1, 1, '00000000-0000-0000-0000-000000000000', '2015-10-06 16:21:02', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2')
 GO
 -- Receipt: the face account is credited, the cash box debited
 INSERT INTO BondsPatterns (Number, GUID, Code, Name, LatinName, Notes, IsView, Type, DefAccGUID, IsFieldDebit, IsFieldCredit, Ord, Color1, Color2, IsFieldAccount, IsFieldNotes, DefAccFaceGUID, ModifiedDate, UserGUID)

@@ -800,7 +800,7 @@ public class BondsSmart extends BondsBase {
     }
 
     public void clickSetting(View v) {
-        startActivity(new Intent(this, Setting.class));
+        startActivity(new Intent(this, SettingMain.class));
     }
     public void clickPrint(View v) {
         clickPrintBond(v, false, Setting.isPrintPreview);

@@ -2,9 +2,13 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.dalvevex.arbsqlserver.ArbDbSQL;
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Bonds and journal entries of the Account product, opened from the main screen's tiles: the
@@ -205,5 +212,27 @@ public class BondsTest {
         assertEquals(1, con.getCount("EntryBonds", "1 = 1"));
         assertEquals(2, con.getCount("EntryBondsItems", "1 = 1"));
         assertTrue(con.getCount("Bonds", "EntryGUID = '" + entryGUID + "'") == 1);
+    }
+
+    @Test
+    public void smartBondSettingsButtonOpensTheHub() {
+        BondsSmart bond = TestApp.openTile(main, receipt, BondsSmart.class);
+        bond.findViewById(R.id.imageSetting).performClick();
+        assertEquals(SettingMain.class.getName(), shadowOf(bond).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noTwoTilesOfTheMainScreenShareACaption() {
+        ArrayList<String> captions = new ArrayList<>();
+        getCaptions(main.findViewById(R.id.layout_parts), captions);
+        assertEquals(captions.toString(), new HashSet<>(captions).size(), captions.size());
+    }
+
+    private static void getCaptions(View view, ArrayList<String> captions) {
+        if (view instanceof Button)
+            captions.add(((Button) view).getText().toString());
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                getCaptions(((ViewGroup) view).getChildAt(i), captions);
     }
 }
