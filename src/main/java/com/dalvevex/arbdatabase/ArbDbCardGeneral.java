@@ -2,6 +2,7 @@ package com.dalvevex.arbdatabase;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
@@ -323,6 +324,24 @@ public class ArbDbCardGeneral extends ArbDbStateActivity {
             }
         }
         return true;
+    }
+
+    /**
+     * A search field resolves typed text when it is read: its fields are read here, on the UI
+     * thread, so their change handlers (a parent's code) run before the save thread reads the card.
+     */
+    @Override
+    public void deforeSave() {
+        super.deforeSave();
+        settleSearch(getWindow().getDecorView());
+    }
+
+    private void settleSearch(View view) {
+        if (view instanceof ArbDbSearchEdit)
+            ((ArbDbSearchEdit) view).getGUID();
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                settleSearch(((ViewGroup) view).getChildAt(i));
     }
 
     @Override

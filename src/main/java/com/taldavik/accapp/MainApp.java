@@ -462,6 +462,7 @@ public class MainApp extends MainServer {
         rows.add(Global.isShowPos() && Setting.isPosRestaurant(), Const.cardShowroomsID, R.string.card_showrooms, R.drawable.tables, newIntent(CardShowrooms.class));
         rows.add(Global.isShowPos(), Const.cardAddressID, R.string.card_regions, R.drawable.but_branch, newIntent(CardAddy.class));
         rows.add(Setting.isPartAppointments(), Const.cardAppointmentsID, R.string.card_appointments, R.drawable.but_appointments, newIntent(CardAppointments.class));
+        rows.add(Setting.isPartAppointments(), Const.appointmentsID, R.string.appointments, R.drawable.but_appointments, newIntent(Appointments.class));
         rows.add(Setting.isPartEMR(), Const.reviewsID, R.string.reviews, R.drawable.but_appointments, newIntent(CardReviews.class));
         rows.add(Setting.isPartHR(), Const.cardSalarySystemID, R.string.calculating_salary_system, R.drawable.but_employees, newIntent(CardSalarySystem.class));
         rows.add(Setting.isPartHR(), Const.cardWorkShiftID, R.string.work_shift_card, R.drawable.but_employees, newIntent(CardShifts.class));

@@ -98,9 +98,9 @@ public class CardsTest {
     public void simpleCardsAddTheirRow() {
         // key, card, table, {view id, text}..., then the row that must be written
         Object[][] cards = {
-                // A sub-account takes the next code under the parent picked (113 Customers has 1131)
-                {Const.cardAccountsID, CardAccounts.class, "Accounts", new Object[]{R.id.editParent, "Customers", R.id.editName, "Petty cash"},
-                        "Name = 'Petty cash' and Code = '1132' and ParentGUID = '" + Setting.parentCustomerDef + "'"},
+                // A sub-account takes the next code under the parent typed and saved at once (111 Cash box has none)
+                {Const.cardAccountsID, CardAccounts.class, "Accounts", new Object[]{R.id.editName, "Till 2", R.id.editParent, "111"},
+                        "Name = 'Till 2' and Code = '1111' and ParentGUID = '" + Setting.accBox + "'"},
                 {Const.cardPricesID, CardPrices.class, "Prices", new Object[]{R.id.editName, "Summer", R.id.editPrice3, "7.5"}, "Name = 'Summer' and Price3 = 7.5"},
                 {Const.cardShowroomsID, CardShowrooms.class, "Showrooms", new Object[]{R.id.editName, "Garden"}, "Name = 'Garden'"},
                 {Const.cardTablesID, CardTables.class, "Tables", new Object[]{R.id.editName, "T9", R.id.editPersons, "4"}, "Name = 'T9' and Persons = 4"},
@@ -319,7 +319,7 @@ public class CardsTest {
         Setting.isPartEMR = true;
         Setting.isPartAppointments = true;
         main.reloadMain();
-        for (String key : new String[]{Const.cardAppointmentsID, Const.reviewsID, Const.cardSalarySystemID, Const.cardWorkShiftID}) {
+        for (String key : new String[]{Const.appointmentsID, Const.cardAppointmentsID, Const.reviewsID, Const.cardSalarySystemID, Const.cardWorkShiftID}) {
             main.clickPart(button(key));
             assertNull(key, shadowOf(main).getNextStartedActivity());
         }
