@@ -10,8 +10,8 @@ import com.dalvevex.arbsqlserver.ArbDbSQL;
 import java.util.ArrayList;
 
 /**
- * A screen with an option list: one check box per row (GUID, Name) of a query. The ticked GUIDs
- * are kept in the settings under optionSaveGUID and ticked again the next time.
+ * A screen with an option list: one check box per row (GUID, Name) of a query. The unticked GUIDs
+ * are kept in the settings under optionSaveGUID and left unticked the next time.
  */
 public class ArbDbOptionsActivity extends ArbDbPartActivity {
 
@@ -34,7 +34,7 @@ public class ArbDbOptionsActivity extends ArbDbPartActivity {
 
     /**
      * Fills the box layoutId with a titled part of check boxes, one per row of sql (GUID, Name),
-     * and returns the number of rows. Rows saved last time are ticked; with nothing saved, all are.
+     * and returns the number of rows. Rows saved unticked last time are unticked; all others are ticked.
      */
     public int startOption(ArbDbSQL con, String sql, int layoutId, int titleId) {
         int count = 0;
@@ -54,7 +54,7 @@ public class ArbDbOptionsActivity extends ArbDbPartActivity {
                 option.guid = cursor.getGuid("GUID");
                 option.check = new CheckBox(this);
                 option.check.setText(cursor.getStr("Name"));
-                option.check.setChecked(saved.equals("") || holdGuid.contains("," + option.guid.toUpperCase() + ","));
+                option.check.setChecked(!holdGuid.contains("," + option.guid.toUpperCase() + ","));
                 setSizeTextView(option.check, ArbDbSetting.typeSize);
                 part.addView(option.check, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -77,10 +77,10 @@ public class ArbDbOptionsActivity extends ArbDbPartActivity {
         return count;
     }
 
-    private String getOption(String quote) {
+    private String getOption(String quote, boolean isChecked) {
         String result = "";
         for (TOption option : options) {
-            if (!option.check.isChecked())
+            if (option.check.isChecked() != isChecked)
                 continue;
             if (!result.equals(""))
                 result += ",";
@@ -93,23 +93,38 @@ public class ArbDbOptionsActivity extends ArbDbPartActivity {
      * The ticked GUIDs quoted for an "in (...)" list, '' separated by commas; "" when none.
      */
     public String getOption() {
-        return getOption("'");
+        return getOption("'", true);
     }
 
     /**
      * The ticked GUIDs unquoted, separated by commas (a parameter of the MSSQL procedures).
      */
     public String getOptionMSSQL() {
-        return getOption("");
+        return getOption("", true);
     }
 
+    /**
+     * Keeps the unticked rows of this screen, and those saved before for rows it does not show
+     * (another screen under the same key), so each row keeps its own state.
+     */
     public void saveOption() {
         try {
             if (optionSaveGUID.equals(""))
                 return;
-            ArbDbSetting.setStr(getOptionKey(), getOptionMSSQL());
+            String result = getOption("", false);
+            for (String guid : ArbDbSetting.getStr(getOptionKey(), "").split(","))
+                if (!guid.equals("") && !isOption(guid))
+                    result += (result.equals("") ? "" : ",") + guid;
+            ArbDbSetting.setStr(getOptionKey(), result);
         } catch (Exception e) {
             ArbDbGlobal.addError("DB456", e);
         }
+    }
+
+    private boolean isOption(String guid) {
+        for (TOption option : options)
+            if (option.guid.equalsIgnoreCase(guid))
+                return true;
+        return false;
     }
 }

@@ -256,10 +256,19 @@ public class ReportsTest {
 
     @Test
     public void salesBillNetsSalesAgainstPurchases() {
+        // Bills profits keeps its pattern choices under the same key and shows no purchase pattern
+        run(open(BillsProfitsReport.class), BillsProfitsPreview.class);
         SalesBillPreview preview = run(open(SalesBillReport.class), SalesBillPreview.class);
 
         assertArrayEquals(new String[]{"80.00", "33.00"}, column(preview, 12));
         assertArrayEquals(new String[]{lang(R.string.net) + ": -47.00"}, preview.getFooter());
+
+        // Unticked here, the purchases stay unticked after bills profits
+        SalesBillReport report = open(SalesBillReport.class);
+        SettingsTest.findButton(report.findViewById(R.id.layout_parts), "Purchases").performClick();
+        run(report, SalesBillPreview.class);
+        run(open(BillsProfitsReport.class), BillsProfitsPreview.class);
+        assertEquals(1, run(open(SalesBillReport.class), SalesBillPreview.class).adapter.getCount());
     }
 
     @Test
