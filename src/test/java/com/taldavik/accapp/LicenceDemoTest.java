@@ -111,7 +111,7 @@ public class LicenceDemoTest {
         SettingGeneral page = SettingsTest.openPage(SettingsTest.openSettingMain(main), R.string.general_setting, SettingGeneral.class);
         for (int id : new int[]{R.id.checkPartManufacture, R.id.checkPartHR, R.id.checkPartEMR, R.id.checkPartShopping, R.id.checkPartAppointments})
             assertFalse(page.findViewById(id).isEnabled());
-        for (String key : new String[]{Const.manufactureOperationID, Const.manufactureFormID, Const.cardAppointmentsID, Const.reviewsID,
+        for (String key : new String[]{Const.manufactureOperationID, Const.manufactureFormID, Const.appointmentsID, Const.cardAppointmentsID, Const.reviewsID,
                 Const.cardSalarySystemID, Const.cardWorkShiftID, Const.registerPaymentID})
             assertNull(key, TestApp.clickTile(main, key));
         MigrateBilling merge = TestApp.openTile(main, Const.mergerBillingID, MigrateBilling.class);
