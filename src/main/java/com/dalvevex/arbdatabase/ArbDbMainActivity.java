@@ -216,7 +216,8 @@ public class ArbDbMainActivity extends ArbDbMainBaseActivity {
 
     /**
      * The activation dialog: the licence state, the ID of this device, a typed key (checked with
-     * ArbDbSecurity.chackCurrentKey and kept only when right) and the online activation.
+     * ArbDbSecurity.chackCurrentKey and kept only when right), the online activation, the scan of a
+     * recovery QR and, when the activation server offers it, the monthly subscription.
      */
     public void openActive1() {
         try {
@@ -250,6 +251,24 @@ public class ArbDbMainActivity extends ArbDbMainBaseActivity {
                     activeWeb();
                 }
             });
+            Button buttonScan = dialog.findViewById(R.id.buttonScan);
+            buttonScan.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The scanned recovery QR comes back to onActivityResult under request code 6
+                    dialog.dismiss();
+                    ArbDbGlobal.openBarcode(ArbDbMainActivity.this, 6);
+                }
+            });
+            Button buttonSubscription = dialog.findViewById(R.id.buttonSubscription);
+            buttonSubscription.setVisibility(ArbDbGlobal.isSubscriptionMonth() ? View.VISIBLE : View.GONE);
+            buttonSubscription.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    buySubscriptionMonthly();
+                }
+            });
             Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,6 +280,14 @@ public class ArbDbMainActivity extends ArbDbMainBaseActivity {
         } catch (Exception e) {
             ArbDbGlobal.addError("DB487", e);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 6 carries the scanned recovery QR in the SCAN_RESULT extra
+        if (requestCode == 6 && resultCode == RESULT_OK)
+            ArbDbSecurity.recoveryQR(data.getStringExtra("SCAN_RESULT").trim());
     }
 
     public String getTitleLicense() {

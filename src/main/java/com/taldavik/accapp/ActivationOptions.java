@@ -10,8 +10,8 @@ import com.dalvevex.arbsqlserver.ArbDbSQL;
 public class ActivationOptions {
 
 	/**
-	 * The activation server's database; null while it is not open, and the activation report
-	 * then closes.
+	 * The activation server's database, opened by the activation report; null while it can't be
+	 * opened, and the report then closes with a message.
 	 */
 	public static ArbDbSQL conExport = null;
 

@@ -7,6 +7,8 @@ import android.widget.CheckBox;
 import com.taldavik.acclib.CustomersEdit;
 import com.dalvevex.arbdatabase.ArbDbBarcodeEdit;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
+import com.dalvevex.arbsqlserver.ArbDbSQL;
+import com.dalvevex.arbsqlserver.ArbSQLClass;
 
 /**
  * Collects the activation filters and opens SalesActivePreview with the query text in the intent.
@@ -41,9 +43,34 @@ public class SalesActiveReport extends GeneralReport{
 		checkUndocumented = (CheckBox) v.findViewById(R.id.checkUndocumented);
 		checkIsBlock      = (CheckBox) v.findViewById(R.id.checkIsBlock);
 		//check sql windows
-		if (ActivationOptions.conExport == null) errorSettingClose();
+		if (ActivationOptions.conExport == null) openConnectionWeb();
 		
 	}//startReport
+	
+	// Opens the activation server's database as ManagerActivity.openConnectionWeb does; when it can't, the report closes with a message
+	public void openConnectionWeb(){
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(0);
+					connection.type = ArbSQLClass.TypeSQL.Web;
+					connection.server = "activation.example/activates";
+					ArbDbSQL con = new ArbDbSQL(SalesActiveReport.this, connection, false);
+					if (con.open()) ActivationOptions.conExport = con;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (ActivationOptions.conExport == null) errorSettingClose();
+						}
+					});
+				}
+				catch (Exception e){
+					Global.addError("Acc868", e);
+				}
+			}
+		}.start();
+	}//openConnectionWeb
 	
 	public void errorSettingClose(){
 		try {

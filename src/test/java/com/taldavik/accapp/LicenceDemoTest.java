@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
+import com.dalvevex.arbbarcode.ArbBarcodeActivity;
 import com.dalvevex.arbdatabase.ArbDbDemo;
+import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSecurity;
 import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
@@ -18,9 +22,16 @@ import com.taldavik.developer2.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * A fresh install has no key: it runs as the demo, the online activation (whose host is a
@@ -75,6 +86,58 @@ public class LicenceDemoTest {
         assertTrue(ArbDbSecurity.isDemo());
         assertEquals("", ArbDbSetting.keyRegister);
         assertEquals(Global.getLang(R.string.limited_version), main.getTitleLicense());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedRecoveryQRRestoresTheSerialNumber() throws Exception {
+        Main main = TestApp.start();
+        String serial = "5E1A0000-0000-0000-0000-000000000001";
+        // The camera's frame: the recovery QR the activation manager shows for this device
+        Bitmap image = ArbDbGlobal.encodeQR(300, "recovery:" + ArbDbGlobal.encrypt(serial));
+        FileOutputStream out = new FileOutputStream(new File(main.getFilesDir(), ArbBarcodeActivity.fileCamera));
+        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        main.openActive1();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonScan).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ArbBarcodeActivity camera = Robolectric.buildActivity(ArbBarcodeActivity.class, request.intent).setup().get();
+        shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        TestApp.idle();
+
+        assertEquals(serial, ArbDbSetting.serialNumber1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ArbDbSecurity.isDemo());
+    }
+
+    @Test
+    public void subscriptionButtonIsHiddenInTheDemoAndCallsThePurchase() {
+        Main main = TestApp.start();
+        main.openActive1();
+        View button = ShadowDialog.getLatestDialog().findViewById(R.id.buttonSubscription);
+        assertEquals(View.GONE, button.getVisibility());
+        button.performClick();
+        TestApp.idle();
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("launching purchase flow for upgrade.")));
+        assertFalse(ArbDbSetting.isBuyingSubscription);
+        assertTrue(ArbDbSecurity.isDemo());
+    }
+
+    @Test
+    public void activationReportWithoutItsServerSaysSoAndCloses() {
+        Main main = TestApp.start();
+        // An activation build (com.taldavik.activation): the mode its package sets
+        TypeApp.modeApp = ArbDbTypeApp.ModeApp.Business1;
+        TypeApp.isActivationOptions = true;
+        main.reloadMain();
+        SalesActiveReport report = TestApp.openTile(main, Const.activationReportID, SalesActiveReport.class);
+        TestApp.waitFor(() -> report.isFinishing());
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("open Web activation.example/activates")));
+        assertTrue(isToast(R.string.mes_please_check_the_settings));
+        assertNull(ActivationOptions.conExport);
     }
 
     @Test
