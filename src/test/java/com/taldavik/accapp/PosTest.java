@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dalvevex.arbbarcode.ArbBarcodeActivity;
 import com.dalvevex.arbdatabase.ArbDBEditText;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
+import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -280,6 +281,25 @@ public class PosTest {
         } finally {
             kitchen.close();
         }
+    }
+
+    @Test
+    public void catalogueSavesTheOrderWithItsTable() {
+        // The catalogue (com.taldavik.menu) of a restaurant: the table is mandatory; the pattern
+        // shows it (CardPosPatterns)
+        Main main = TestApp.start(ArbDbTypeApp.ModeApp.Catalogue);
+        addMaterials();
+        String table = Global.newGuid();
+        Global.con().execSQL("insert into Tables (Number, GUID, Code, Name, LatinName) values (1, '" + table + "', '1', 'T1', 'T1')");
+        Global.con().execSQL("update PosPatterns set IsShowTable = 1 where GUID = '" + posPattern + "'");
+        PosTouchBase pos = openPos(main, posPattern, PosTouchBase.class);
+        assertTrue(pos.editTables.isShown());
+        pos.editTables.setGUID(table);
+        tapMaterials(pos, 0, 1, 1);
+        pos.findViewById(R.id.butSave).performClick();
+        TestApp.waitFor(() -> Global.con().getCount("Pos") == 1);
+        assertEquals(17.5, value("Pos", "Total", "TableGUID = '" + table + "'"), 0.001);
+        assertEquals(2, Global.con().getCount("PosItems"));
     }
 
     /** A bill of one Tea on the touch POS of the pattern, saved. */

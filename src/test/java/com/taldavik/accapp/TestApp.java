@@ -46,10 +46,18 @@ public class TestApp {
      * the user logs in.
      */
     public static Main startAccount() {
+        return start(ArbDbTypeApp.ModeApp.Account);
+    }
+
+    /**
+     * The product of another package, as startAccount (e.g. Catalogue for com.taldavik.menu, Part
+     * for com.taldavik.orders).
+     */
+    public static Main start(ArbDbTypeApp.ModeApp mode) {
         account = Robolectric.buildActivity(Main.class).setup();
         Main main = account.get();
         idle();
-        TypeApp.modeApp = ArbDbTypeApp.ModeApp.Account;
+        TypeApp.modeApp = mode;
         Setting.reloadSetting();
         login(main);
         return main;
