@@ -441,6 +441,7 @@ public class MainApp extends MainServer {
         }
         rows.add(Global.isShowPos() || isMode(ModeApp.SmartPos), Const.mergerBillingID, R.string.merger_and_send_billing, R.drawable.but_merger, newIntent(MigrateBilling.class));
         rows.add(Global.isShowPos() || isMode(ModeApp.Delivery), "order_delivery", R.string.order_delivery, R.drawable.but_touch, newIntent(MapDelivery.class));
+        rows.add(isMode(ModeApp.Part), "orders_screen", R.string.type_app_orders, R.drawable.but_touch, newIntent(OrdersScreen.class));
         rows.show(R.string.pos);
     }
 

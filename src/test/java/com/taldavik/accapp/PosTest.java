@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvevex.arbbarcode.ArbBarcodeActivity;
 import com.dalvevex.arbdatabase.ArbDBEditText;
@@ -300,6 +301,45 @@ public class PosTest {
         TestApp.waitFor(() -> Global.con().getCount("Pos") == 1);
         assertEquals(17.5, value("Pos", "Total", "TableGUID = '" + table + "'"), 0.001);
         assertEquals(2, Global.con().getCount("PosItems"));
+    }
+
+    private static void addBill(int number, int state, String... materials) {
+        String bill = Global.newGuid();
+        Global.con().execSQL("insert into Pos (Number, NumberDay, GUID, PosPatternsGUID, Date, DateTime, StateBill) values ("
+                + number + ", " + number + ", '" + bill + "', '" + posPattern + "', '" + Global.getDateNow() + "', '" + Global.getDateTimeNow() + "', " + state + ")");
+        for (String material : materials)
+            Global.con().execSQL("insert into PosItems (Number, GUID, ParentGUID, MaterialGUID, Qty, Price) values (1, '"
+                    + Global.newGuid() + "', '" + bill + "', '" + material + "', 1, 5)");
+    }
+
+    @Test
+    public void ordersScreenShowsTheOpenBillsOfItsDepartment() {
+        // The orders product (com.taldavik.orders) of the kitchen, which makes the coffee
+        Main main = TestApp.start(ArbDbTypeApp.ModeApp.Part);
+        addMaterials();
+        String kitchen = Global.newGuid();
+        Global.con().execSQL("insert into Parts (Number, GUID, Code, Name, LatinName) values (1, '" + kitchen + "', '1', 'Kitchen', 'Kitchen')");
+        Global.con().execSQL("update Materials set PartGUID = '" + kitchen + "' where GUID = '" + coffee + "'");
+        Setting.partDef = kitchen;
+        Setting.isShowClosePos = true;
+        addBill(1, 0, coffee, tea);
+        addBill(2, 1, coffee);
+        addBill(3, 0, tea);
+        addBill(4, 2, coffee);
+
+        OrdersScreen orders = TestApp.openTile(main, "orders_screen", OrdersScreen.class);
+        ViewGroup layoutOrders = orders.findViewById(R.id.layoutOrders);
+        ViewGroup row = (ViewGroup) layoutOrders.getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        ListView lines = row.getChildAt(0).findViewById(R.id.listDetails);
+        assertEquals(1, lines.getAdapter().getCount());
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals("Coffee", ((TextView) line.findViewById(R.id.textName)).getText().toString());
+
+        // The first bill done, the other stays
+        row.getChildAt(0).findViewById(R.id.butClose).performClick();
+        assertEquals(1, ((ViewGroup) layoutOrders.getChildAt(0)).getChildCount());
+        assertEquals(1, Global.con().getCount("PosItems", "Printer = 1"));
     }
 
     /** A bill of one Tea on the touch POS of the pattern, saved. */
