@@ -283,13 +283,11 @@ public class PosTest {
 
     @Test
     public void catalogueSavesTheOrderWithItsTable() {
-        // The catalogue (com.taldavik.menu) of a restaurant: the table is mandatory; the pattern
-        // shows it (CardPosPatterns)
+        // The catalogue (com.taldavik.menu) of a restaurant: the table is mandatory and shown
         Main main = TestApp.start(ArbDbTypeApp.ModeApp.Catalogue);
         addMaterials();
         String table = Global.newGuid();
         Global.con().execSQL("insert into Tables (Number, GUID, Code, Name, LatinName) values (1, '" + table + "', '1', 'T1', 'T1')");
-        Global.con().execSQL("update PosPatterns set IsShowTable = 1 where GUID = '" + posPattern + "'");
         PosTouchBase pos = openPos(main, posPattern, PosTouchBase.class);
         assertTrue(pos.editTables.isShown());
         pos.editTables.setGUID(table);
