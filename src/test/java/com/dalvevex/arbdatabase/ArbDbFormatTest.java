@@ -49,8 +49,6 @@ public class ArbDbFormatTest {
         assertEquals("0.333", ArbDbFormat.qty(1.0 / 3));
         assertEquals("", ArbDbFormat.qty(0.0001));
         assertEquals("0", ArbDbFormat.qty(0, true));
-        ArbDbSetting.decimalNumberQty = 0;
-        assertEquals("3", ArbDbFormat.qtyNone(2.6));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
- * Backup of the Account product (to a zip, and to Google Drive through its stand-in) and the
+ * Backup of the Account product (to a file, and to Google Drive through its stand-in) and the
  * year end that carries the balances into a new database.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,23 +39,21 @@ public class BackupTest {
         File[] files = folder.listFiles();
         if (files != null)
             for (File file : files)
-                if (file.getName().startsWith(start) && file.getName().endsWith(".zip"))
+                if (file.getName().startsWith(start))
                     return file;
         return null;
     }
 
     @Test
-    public void backupWritesTheDatabaseZip() throws Exception {
+    public void backupWritesTheDatabase() throws Exception {
         TestApp.start();
         TypeApp.modeApp = ArbDbTypeApp.ModeApp.Account;
-        Setting.isZipBackup = true;
         backupNow();
-        File zip = findFile(new File(ArbDbSdcard.getDirectoryExternal(), ArbDbSdcard.getPathBackup()), "Data_");
-        assertNotNull(zip);
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        // The zip option is locked in the demo: the database file itself
+        File backup = findFile(new File(ArbDbSdcard.getDirectoryExternal(), ArbDbSdcard.getPathBackup()), "Data_");
+        assertTrue(backup.getName(), backup.getName().endsWith(".gbak"));
+        FileInputStream in = new FileInputStream(backup);
         try {
-            ZipEntry entry = in.getNextEntry();
-            assertTrue(entry.getName(), entry.getName().startsWith("Data_") && entry.getName().endsWith(".gbak"));
             byte[] head = new byte[15];
             assertEquals(15, in.read(head));
             assertEquals("SQLite format 3", new String(head, "US-ASCII"));
@@ -68,16 +63,15 @@ public class BackupTest {
     }
 
     @Test
-    public void driveBackupLeavesTheZipInTheDriveFolder() {
+    public void driveBackupLeavesTheBackupInTheDriveFolder() {
         TestApp.start();
         TypeApp.modeApp = ArbDbTypeApp.ModeApp.Account;
-        Setting.isZipBackup = true;
         Setting.isDriveBackup = true;
         backupNow();
         File drive = new File(Global.act.getFilesDir(), "drive");
         TestApp.waitFor(() -> findFile(drive, "auto_Data_") != null && findFile(drive, "auto_Data_").length() > 0);
-        File zip = findFile(new File(ArbDbSdcard.getDirectoryExternal(), ArbDbSdcard.getPathBackup()), "Data_");
-        assertEquals(zip.length(), findFile(drive, "auto_Data_").length());
+        File backup = findFile(new File(ArbDbSdcard.getDirectoryExternal(), ArbDbSdcard.getPathBackup()), "Data_");
+        assertEquals(backup.length(), findFile(drive, "auto_Data_").length());
     }
 
     private static final String cashBox = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";

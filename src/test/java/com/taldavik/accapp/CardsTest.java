@@ -204,10 +204,9 @@ public class CardsTest {
         String pattern = Global.con().getValueGuid("BillsPatterns", "GUID", "Name = 'Sales'");
         Global.con().execSQL("update BillsPatterns set DefGroupGUID = '" + group + "' where GUID = '" + pattern + "'");
         main.reloadMain();
-        // Customer codes are searched where repeated names are allowed
+        // Customer codes are searched where codes are shown
         Setting.isShowCode = true;
         Setting.isShowCodeCust = true;
-        Setting.isAllowCustNameRepeat = true;
         Bills bill = open(pattern, Bills.class);
         CustomersEdit editCustomers = bill.findViewById(R.id.editCustomers);
         MaterialsEdit editMaterials = bill.editMaterialsItems;

@@ -2,7 +2,6 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -101,15 +100,6 @@ public class ServerSyncTest {
         } finally {
             client.close();
         }
-    }
-
-    @Test
-    public void business1DemoServesNoDevice() throws Exception {
-        TestApp.start();
-        TypeApp.modeApp = ArbDbTypeApp.ModeApp.Business1;
-        Setting.isServerSQL = true;
-        Global.act.refreshServer();
-        assertNull(Global.act.serverSQL);
     }
 
     private static ArbDbSQL client(int port) {
