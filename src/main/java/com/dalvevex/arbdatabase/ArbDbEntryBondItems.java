@@ -92,8 +92,8 @@ public class ArbDbEntryBondItems {
 
     /**
      * Loads the bill pattern's flags and default accounts, then resolves each account's cost
-     * centre. Any exception is logged as DB145 and swallowed. The fields then keep whatever values
-     * they had before the call.
+     * centre. Any exception is logged as DB145 and rethrown, so execute stops before the existing
+     * entry rows are touched.
      */
     private void setBillsPatterns(String guid)
     {
@@ -150,6 +150,7 @@ public class ArbDbEntryBondItems {
         }
         catch (Exception ex){
             ArbDbGlobal.addError("DB145",ex);
+            throw new RuntimeException(ex);
         }
     }
     //------------------------------------------------------------------------------------------
