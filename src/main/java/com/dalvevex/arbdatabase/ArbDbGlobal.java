@@ -1095,8 +1095,10 @@ public class ArbDbGlobal extends ArbSQLGlobal {
                 String materialGUID = dt.getGuid("MaterialGUID");
                 matQty = dt.getDouble("Qty");
                 matQtyBonus = dt.getDouble("BonusQty");
-                if (isReverse)
+                if (isReverse) {
                     matQty = matQty * -1;
+                    matQtyBonus = matQtyBonus * -1;
+                }
                 if (isOragePos)
                     setMaterialQtyPos(materialGUID, matQty, matQtyBonus);
                 else
@@ -1402,7 +1404,7 @@ public class ArbDbGlobal extends ArbSQLGlobal {
      */
     public static void addErrorCheck(String number, Exception e, String text) {
         try {
-            if (e.getMessage().equals("Invalid state, the Connection object is closed.") || e.getMessage().equals("I/O Error: Software caused connection abort")) {
+            if ("Invalid state, the Connection object is closed.".equals(e.getMessage()) || "I/O Error: Software caused connection abort".equals(e.getMessage())) {
                 con().checkConnect();
                 addError(number, e, false, text);
             } else {
@@ -1435,7 +1437,7 @@ public class ArbDbGlobal extends ArbSQLGlobal {
                 }
             }
             Bitmap mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            mBitmap.setPixels(pixels, 0, width, 0, 0, w, h);
+            mBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 
             return mBitmap;
 
