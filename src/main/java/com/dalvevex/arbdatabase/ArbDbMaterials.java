@@ -167,9 +167,12 @@ public class ArbDbMaterials {
                     + " inner join BillItems on BillItems.ParentGUID = Bills.GUID "
                     + " inner join Materials on BillItems.MaterialGUID = Materials.GUID "
                     + " INNER JOIN BillsPatterns ON Bills.BillsPatternsGUID = BillsPatterns.GUID "
-                    + " where (Bills.Date >= '" + sqlText(fromSQLDate) + "' and Bills.Date <= '" + sqlText(toSQLDate) + "') "
-                    + " and (MaterialGUID = '" + sqlText(materialGUID) + "') "
+                    + " where (MaterialGUID = '" + sqlText(materialGUID) + "') "
                     + " and (BillsPatterns.IsAutoWarehouses = 1) ";
+            if (!fromSQLDate.equals(""))
+                strSQL += " and (Bills.Date >= '" + sqlText(fromSQLDate) + "') ";
+            if (!toSQLDate.equals(""))
+                strSQL += " and (Bills.Date <= '" + sqlText(toSQLDate) + "') ";
             // The running average depends on this order, and sorting any other way changes the
             // result. Number orders bills that share a date.
             strSQL += " order by Bills.Date, Bills.Number ";
