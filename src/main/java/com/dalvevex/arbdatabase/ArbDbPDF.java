@@ -39,13 +39,12 @@ public class ArbDbPDF {
 			// "x/documents/r.pdf".
 			this.filePdfName = pathSDcard + "documents" + File.separator + filePdfName + ".pdf";
 			filePDF = new File (dirLocal, this.filePdfName);
-			// This is a plain string join, so it names the same file as filePDF only when
-			// this.filePdfName starts with a separator.
-			outPdf = new FileOutputStream(dirLocal.getAbsolutePath()+this.filePdfName);
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 				ArbDbGlobal.showMes(R.string.mes_not_support_versions_android);
 			}
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) return;
+			// The stream writes to the same file as filePDF.
+			outPdf = new FileOutputStream(filePDF);
 			document = new PdfDocument();
 		} catch (Exception e) {
 			ArbDbGlobal.addError(ArbDbMeg.Error0220, e);
@@ -84,8 +83,17 @@ public class ArbDbPDF {
 			outPdf.close();
 		} catch (Exception e) {
 			ArbDbGlobal.addError(ArbDbMeg.Error0222, e);
+			try {
+				if (document != null) document.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (outPdf != null) outPdf.close();
+			} catch (Exception ignored) {
+			}
+			return;
 		}
-		// This block runs even when the write above failed.
+		// This block runs only when the write above succeeded.
 		try {
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) return;
 			File pathPDF = new File(ArbDbSdcard.getDirectoryExternal(), filePdfName);
