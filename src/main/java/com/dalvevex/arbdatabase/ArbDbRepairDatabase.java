@@ -171,6 +171,9 @@ public class ArbDbRepairDatabase {
                 cur.moveToNext();
             }
 
+            cur.close();
+            cur = null;
+
             // POS sales always subtract. Rows with IsExport set or StateBill 3 are left out.
             // Example: sales of 2 and 5 give QtyPos -7.
             sql = " select " +
