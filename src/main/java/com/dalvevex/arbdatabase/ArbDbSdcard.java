@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -284,7 +285,12 @@ public class ArbDbSdcard extends ArbSdcard {
 			 for (int i = 0; i < imageAssets.length; i++) {
 				 if (imageAssets[i].equals(imageName)) {
 					// Names are matched exactly against the listing before the stream is opened.
-					return BitmapFactory.decodeStream(context.getAssets().open(imagesPath+"/" + imageName)); 
+					InputStream in = context.getAssets().open(imagesPath+"/" + imageName);
+					try {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				 }
 			 }
 		} catch (Exception e) {
