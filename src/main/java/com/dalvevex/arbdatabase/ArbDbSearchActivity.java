@@ -241,7 +241,7 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 			if (value != null) value = value.replace("'", "''");
 		
 			String nameField = this.nameField;
-			if (ArbDbSetting.isUseLatinName) nameField = latinNameField;
+			if (ArbDbSetting.isUseLatinName && !latinNameField.equals("")) nameField = latinNameField;
 			 
 			String sqladapter = " (" + nameField + " LIKE '%" + value + "%') ";
 			if (!codeField.equals("")) {
@@ -250,17 +250,17 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
 				 // with a dash literal between them.
 				 sqladapter += " or (" + ArbDbGlobal.con().sumFieldString(codeField, "'-'" ,nameField) + " = '" + value + "') " ;
 			}
-			sqladapter = " where ( " + sqladapter + " ) ";
-			
-			// whereField, the searchField matches and getwhereAdapter are appended after the
-			// closing parenthesis, outside the grouped name and code test.
-			if (!whereField.equals("")) sqladapter += " and " + whereField;
-			
+			// The searchField matches join the grouped name and code test; whereField and
+			// getwhereAdapter are appended after the closing parenthesis.
 			if(!searchField1.equals("")) sqladapter += " or (" + searchField1 + " = '" + value + "')";
 			if(!searchField2.equals("")) sqladapter += " or (" + searchField2 + " = '" + value + "')";
 			if(!searchField3.equals("")) sqladapter += " or (" + searchField3 + " = '" + value + "')";
 			if(!searchField4.equals("")) sqladapter += " or (" + searchField4 + " = '" + value + "')";
 			if(!searchField5.equals("")) sqladapter += " or (" + searchField5 + " = '" + value + "')";
+			
+			sqladapter = " where ( " + sqladapter + " ) ";
+			
+			if (!whereField.equals("")) sqladapter += " and " + whereField;
 			
 			// The column list comes from getField, so the adapters see the fixed aliases whatever
 			// the table's real column names are.
