@@ -143,12 +143,15 @@ public class ArbDbSearchAdapter extends ArbBaseAdapter {
                 ArbDbGlobal.setSizeTextView(act, wordView.textName);
 
 
-                if ((row[position] == null) || row[position].code.equals(""))
-                    wordView.textCode.setVisibility(View.GONE);
                 convertView.setTag(wordView);
             } else {
                 wordView = (WordView) convertView.getTag();
             }
+
+            if ((row[position] == null) || row[position].code.equals(""))
+                wordView.textCode.setVisibility(View.GONE);
+            else
+                wordView.textCode.setVisibility(View.VISIBLE);
 
             if (row[position] != null) {
                 wordView.textCode.setText(row[position].code);
