@@ -161,7 +161,7 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
 
     public void changeEmpty2()
     {
-        if (!isEmpty) {return;}
+        if (!isEnableAddCard) {return;}
         try {
             isEmpty = (con.getCount(tableName,whereField)==0);
 
