@@ -1100,19 +1100,23 @@ public class ArbDbSyncOffline {
 					st.bindGuid(33, cur.getGuid("UserGUID"));
 					
 
+					boolean isHeaderOnly = false;
 					try {
 						st.executeInsert();
+						isHeaderOnly = true;
 						syncOfflinePosItems(guidPos);
+						isHeaderOnly = false;
 						
 						// Sync rows are removed only after the header and all items are inserted.
-						// If an item insert fails, they stay for the next sync, while the header
-						// already inserted in conAppMaster() remains.
+						// If an item insert fails, they stay for the next sync, and the header and
+						// items already inserted in conAppMaster() are removed again.
 						ArbDbGlobal.conSyncMaster().execSQL("delete from PosItems where ParentGUID = '"+guidPos+"'");
 						
 						ArbDbGlobal.conSyncMaster().execSQL("delete from Pos where GUID = '"+guidPos+"'");
 						
 					} catch (Exception e) {
 						ArbDbGlobal.addError("DB281", e);
+						if (isHeaderOnly) deleteMaster("Pos", "PosItems", guidPos);
 					}
 
 					cur.moveToNext();
@@ -1123,6 +1127,23 @@ public class ArbDbSyncOffline {
 			}
 		} catch (Exception e) {
 			ArbDbGlobal.addError("DB178", e);
+		}
+	}
+
+	/**
+	 * Takes a header and the items already copied back out of conAppMaster() after an item failed,
+	 * so the sync rows, which stay, are copied whole on the next sync.
+	 */
+	private void deleteMaster(String tableName, String itemsName, String guid) {
+		try {
+			ArbDbStatement st = ArbDbGlobal.conAppMaster().compileStatement("delete from " + itemsName + " where ParentGUID = ?");
+			st.bindGuid(1, guid);
+			st.executeUpdate();
+			st = ArbDbGlobal.conAppMaster().compileStatement("delete from " + tableName + " where GUID = ?");
+			st.bindGuid(1, guid);
+			st.executeUpdate();
+		} catch (Exception e) {
+			ArbDbGlobal.addError("DB281", e);
 		}
 	}
 
@@ -1290,10 +1311,13 @@ public class ArbDbSyncOffline {
 					st.bindGuid(28, cur.getGuid("EditorGUID"));
 					st.bindGuid(29, cur.getGuid("UserGUID"));
 
+					boolean isHeaderOnly = false;
 					try {
 						st.executeInsert();
+						isHeaderOnly = true;
 						// Items keep their own Number and get guidBill as ParentGUID.
 						syncOfflineBillItems(guidBill);
+						isHeaderOnly = false;
 						
 						ArbDbGlobal.conSyncMaster().execSQL("delete from BillItems where ParentGUID = '"+guidBill+"'");
 						
@@ -1301,6 +1325,7 @@ public class ArbDbSyncOffline {
 						
 					} catch (Exception e) {
 						ArbDbGlobal.addError("DB277", e);
+						if (isHeaderOnly) deleteMaster("Bills", "BillItems", guidBill);
 					}
 					
 
@@ -1393,9 +1418,12 @@ public class ArbDbSyncOffline {
 					st.bindDateTime(8, cur.getDateTime("ModifiedDate"));
 					st.bindGuid(9, cur.getGuid("UserGUID"));
 
+					boolean isHeaderOnly = false;
 					try {
 						st.executeInsert();
+						isHeaderOnly = true;
 						syncOfflineEntryItems(guidEntry);
+						isHeaderOnly = false;
 						
 						ArbDbGlobal.conSyncMaster().execSQL("delete from EntryBondsItems where ParentGUID = '"+guidEntry+"'");
 						
@@ -1403,6 +1431,7 @@ public class ArbDbSyncOffline {
 						
 					} catch (Exception e) {
 						ArbDbGlobal.addError("DB277", e);
+						if (isHeaderOnly) deleteMaster("EntryBonds", "EntryBondsItems", guidEntry);
 					}
 					cur.moveToNext();
 				}
