@@ -159,61 +159,36 @@ public class ArbDbUser {
             billListGUID = "";
             accBondsListGUID = "";
 
-            String sql = " select PosPatterns.GUID as PosPatternsGUID, PosBondsPatterns.GUID as PosBondsPatternsGUID, BillsPatterns.GUID as BillsPatternsGUID, BondsPatterns.GUID as BondsPatternsGUID "
-                    + " from PosPatterns " +
-                    " inner join PosBondsPatterns on PosBondsPatterns.IsView = 1 " +
-                    " inner join BillsPatterns on PosBondsPatterns.IsView = 1 " +
-                    " inner join BondsPatterns on PosBondsPatterns.IsView = 1 " +
-                    " where PosPatterns.IsView = 1";
-            ArbDbCursor c = ArbDbGlobal.conSync().rawQuery(sql);
-            try {
-                c.moveToFirst();
-                while (!c.isAfterLast()) {
-                    String guid = c.getGuid("PosPatternsGUID");
-                    if (isView(guid)) {
-                        // The joins repeat each GUID across many rows, so the contains check keeps
-                        // each GUID in the list only once.
-                        if (!posListGUID.contains(guid)) {
-                            if (!posListGUID.equals("")) posListGUID += ",";
-                            posListGUID += "'" + guid + "'";
-                        }
-                    }
-                    guid = c.getGuid("PosBondsPatternsGUID");
-                    if (isView(guid)) {
-                        if (!posBondsListGUID.contains(guid)) {
-                            if (!posBondsListGUID.equals("")) posBondsListGUID += ",";
-                            posBondsListGUID += "'" + guid + "'";
-                        }
-                    }
-                    guid = c.getGuid("BillsPatternsGUID");
-                    if (isView(guid)) {
-                        if (!billListGUID.contains(guid)) {
-                            if (!billListGUID.equals("")) billListGUID += ",";
-                            billListGUID += "'" + guid + "'";
-                        }
-                    }
-                    guid = c.getGuid("BondsPatternsGUID");
-                    if (isView(guid)) {
-                        if (!accBondsListGUID.contains(guid)) {
-                            if (!accBondsListGUID.equals("")) accBondsListGUID += ",";
-                            accBondsListGUID += "'" + guid + "'";
-                        }
-                    }
-                    c.moveToNext();
-                }
-
-                // Brackets are added only when the list is not empty, so an empty list stays "".
-                if (!posListGUID.equals("")) posListGUID = "(" + posListGUID + ")";
-                if (!posBondsListGUID.equals("")) posBondsListGUID = "(" + posBondsListGUID + ")";
-                if (!billListGUID.equals("")) billListGUID = "(" + billListGUID + ")";
-                if (!accBondsListGUID.equals("")) accBondsListGUID = "(" + accBondsListGUID + ")";
-
-            } finally {
-                c.close();
-            }
+            posListGUID = getListGUID("PosPatterns");
+            posBondsListGUID = getListGUID("PosBondsPatterns");
+            billListGUID = getListGUID("BillsPatterns");
+            accBondsListGUID = getListGUID("BondsPatterns");
         } catch (Exception ex) {
             ArbDbGlobal.addError("DB056", ex);
         }
+    }
+
+    // GUIDs of one pattern table that are shown (IsView) and that this user may view, in
+    // brackets, or "" when there are none.
+    private static String getListGUID(String tableName) {
+        String list = "";
+        ArbDbCursor c = ArbDbGlobal.conSync().rawQuery(" select GUID from " + tableName + " where IsView = 1");
+        try {
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                String guid = c.getGuid("GUID");
+                if (isView(guid)) {
+                    if (!list.equals("")) list += ",";
+                    list += "'" + guid + "'";
+                }
+                c.moveToNext();
+            }
+        } finally {
+            c.close();
+        }
+        // Brackets are added only when the list is not empty, so an empty list stays "".
+        if (!list.equals("")) list = "(" + list + ")";
+        return list;
     }
 
     /**
