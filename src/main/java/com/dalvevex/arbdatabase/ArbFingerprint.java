@@ -61,12 +61,13 @@ public class ArbFingerprint {
                 setFingerprint(false, ArbDbGlobal.getLang(R.string.mes_put_fingerprint_image));
                 return;
             }
-            cancellationSignal = new CancellationSignal();
-            manager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+            final CancellationSignal signal = new CancellationSignal();
+            cancellationSignal = signal;
+            manager.authenticate(null, signal, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     // A cancel of ours ends without a second answer
-                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && cancellationSignal == null)
+                    if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED && cancellationSignal != signal)
                         return;
                     setFingerprint(false, errString == null ? "" : errString.toString());
                 }
