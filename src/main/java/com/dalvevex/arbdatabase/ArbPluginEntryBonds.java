@@ -3,6 +3,8 @@ package com.dalvevex.arbdatabase;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
+import java.util.Arrays;
+
 /**
  * Writes entry lines into EntryBondsItems and can spread lines over distributive cost centers
  * first.
@@ -90,7 +92,7 @@ public class ArbPluginEntryBonds {
             return oldItems;
         }
 
-        // The new array has room for ten output rows per input line.
+        // The new array starts with room for ten output rows per input line and grows when needed.
         ArbDbClass.EntryItems[] newItems = new ArbDbClass.EntryItems[(index + 1) * 10];
         ArbDbClass.CostItems[] costList;
         int newIndex = -1;
@@ -99,11 +101,13 @@ public class ArbPluginEntryBonds {
             // parentVatGUID, ignoring case. Each copy takes that row's ratio and points to that
             // row's GUID. A VAT line whose parent appears later in oldItems produces no rows.
             if (!oldItems[i].parentVatGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                int copies = 0;
                 for (int i2 = 0; i2 <= newIndex; i2++) {
                     if (newItems[i2].orginalGUID.toUpperCase().equals(oldItems[i].parentVatGUID.toUpperCase())) {
                         newIndex++;
+                        if (newIndex >= newItems.length) newItems = Arrays.copyOf(newItems, newItems.length * 2);
                         newItems[newIndex] = new ArbDbClass.EntryItems();
-                        if (i2 == 0)
+                        if (copies++ == 0)
                             newItems[newIndex].guid = oldItems[i].guid;
                         else
                             newItems[newIndex].guid = ArbDbGlobal.newGuid();
@@ -126,6 +130,7 @@ public class ArbPluginEntryBonds {
                 costList = getCostDistributive(oldItems[i].costGUID);
                 for (int i2 = 0; i2 < costList.length; i2++) {
                     newIndex++;
+                    if (newIndex >= newItems.length) newItems = Arrays.copyOf(newItems, newItems.length * 2);
                     newItems[newIndex] = new ArbDbClass.EntryItems();
                     // The first part keeps the original line GUID, and the other parts get new
                     // GUIDs.
