@@ -465,7 +465,16 @@ public abstract class ArbPrinterBase {
         BluetoothDevice device = adapter.getRemoteDevice(serverPrinter.trim().toUpperCase(Locale.US));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuidSerial);
         adapter.cancelDiscovery();
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException e2) {
+                ArbDbGlobal.addError("Prn006", e2);
+            }
+            throw e;
+        }
         socketBluetooth = socket;
         return true;
     }
