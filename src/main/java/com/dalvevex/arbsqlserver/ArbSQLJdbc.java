@@ -193,12 +193,26 @@ class ArbSQLJdbc extends ArbSQLDriver {
             Statement st = jdbc.createStatement();
             try {
                 st.execute(sql);
+                if (isInsert)
+                    return lastId();
                 return Math.max(st.getUpdateCount(), 0);
             } finally {
                 st.close();
             }
         }
-        return prepare(sql, args).executeUpdate();
+        long count = prepare(sql, args).executeUpdate();
+        return isInsert ? lastId() : count;
+    }
+
+    // The id of the row last inserted on this connection
+    private long lastId() throws Exception {
+        Statement st = jdbc.createStatement();
+        try {
+            ResultSet rs = st.executeQuery(isMSSQL ? "select @@identity" : "select last_insert_id()");
+            return rs.next() ? rs.getLong(1) : 0;
+        } finally {
+            st.close();
+        }
     }
 
     // The cached statement of the sql with the values bound
@@ -235,11 +249,11 @@ class ArbSQLJdbc extends ArbSQLDriver {
     synchronized void commit() throws Exception {
         if (depth == 0)
             return;
-        depth--;
-        if (depth == 0) {
+        if (depth == 1) {
             jdbc.commit();
             jdbc.setAutoCommit(true);
         }
+        depth--;
     }
 
     @Override
