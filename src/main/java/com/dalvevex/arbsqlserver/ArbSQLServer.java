@@ -56,8 +56,13 @@ public class ArbSQLServer {
     public void open() {
         try {
             final ServerSocket server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(port));
+            try {
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(port));
+            } catch (IOException e) {
+                server.close();
+                throw e;
+            }
             serverSocket = server;
             Thread accept = new Thread("ArbSQLServer " + port) {
                 public void run() {
