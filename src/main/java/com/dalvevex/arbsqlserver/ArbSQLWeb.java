@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * TypeSQL.Web: the SQL is posted to http://<server>/sql.php (server = host[:port]/path) and the
- * rows come back as text. Every request stands alone, so a transaction is not held between
- * requests; statements that must run together go through execBatch (the history batch).
+ * TypeSQL.Web: the SQL is posted to http://<server>/sql.php, or to https:// where the server
+ * starts with it (server = host[:port]/path), and the rows come back as text. Every request
+ * stands alone, so a transaction is not held between requests; statements that must run
+ * together go through execBatch (the history batch).
  *
  * Request: form fields op, sql (repeated for a batch), arg (repeated, typed value), database,
  * username, password. Reply: "OK" or "ERR" on the first line, then the answer. Rows: a line of
@@ -38,11 +39,15 @@ class ArbSQLWeb extends ArbSQLDriver {
 
     private String getUrl(String page) {
         String server = connection.server.trim();
-        if (server.startsWith("http://"))
+        String scheme = "http://";
+        if (server.startsWith("https://")) {
+            scheme = "https://";
+            server = server.substring(8);
+        } else if (server.startsWith("http://"))
             server = server.substring(7);
         while (server.endsWith("/"))
             server = server.substring(0, server.length() - 1);
-        return "http://" + server + "/" + page;
+        return scheme + server + "/" + page;
     }
 
     private static String encode(String val) throws IOException {
