@@ -107,9 +107,9 @@ public class AppBills {
         } else {
             stmtInsertBills.bindInt(20, 0);
         }
-        // EntryGUID starts as zero. It is set further down only when an entry is written, even for
-        // an existing bill that already had one.
-        stmtInsertBills.bindGuid(21, "00000000-0000-0000-0000-000000000000");
+        // EntryGUID keeps an existing bill's entry and is zero for a new bill. It is set further
+        // down when an entry is written.
+        stmtInsertBills.bindGuid(21, entryGUID);
         stmtInsertBills.bindInt(22, 16777215);
         stmtInsertBills.bindGuid(23, billGUID);
         stmtInsertBills.bindGuid(24, currencyGUID);
@@ -362,9 +362,9 @@ public class AppBills {
                 boolean isManufacturedMaterial = Setting.isManufacturedMaterial;
                 if (isManufacturedMaterial) {
                     // When nested forms are enabled, a component with its own form is replaced by
-                    // that form's rows, scaled by the component's Qty. mainQty is only the
-                    // immediate parent's Qty, not the product of all outer levels.
-                    indexNext = getManufactureFormItems(items, index, cursorItems.getGuid("MaterialGUID"), date, cursorItems.getDouble("Qty"));
+                    // that form's rows, scaled by the component's Qty. mainQty is the product of
+                    // the Qty of all outer levels.
+                    indexNext = getManufactureFormItems(items, index, cursorItems.getGuid("MaterialGUID"), date, cursorItems.getDouble("Qty") * mainQty);
                 }
 
                 // the material has no manufacture form of its own, add it as a raw material
