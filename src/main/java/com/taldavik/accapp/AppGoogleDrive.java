@@ -142,6 +142,10 @@ public class AppGoogleDrive {
             try {
                 if (result.getStatus().isSuccess())
                     CreateFileOnGoogleDrive(result);
+                else {
+                    Global.showMes(R.string.mes_backup_operation_failed);
+                    disconnect();
+                }
             } catch (Exception e) {
                 Global.addError("Acc672", e);
             }
@@ -177,6 +181,8 @@ public class AppGoogleDrive {
 
                 } catch (Exception e) {
                     Global.addError("Acc673", e);
+                    Global.showMes(R.string.mes_backup_operation_failed);
+                    disconnect();
                 }
             }
         }.start();
@@ -233,8 +239,8 @@ public class AppGoogleDrive {
                     while ((n = input.read(buffer)) >= 0)
                         output.write(buffer, 0, n);
                 } finally {
-                    // Both streams are closed even if the copy throws. The error is then logged,
-                    // and the caller still goes on to create the file.
+                    // Both streams are closed even if the copy throws. The error is then logged
+                    // and passed on, so the caller does not create the file.
                     input.close();
                     output.close();
                 }
@@ -243,6 +249,7 @@ public class AppGoogleDrive {
 
         } catch (Exception e) {
             Global.addError("Acc675", e);
+            throw new RuntimeException(e);
         }
     }
 
