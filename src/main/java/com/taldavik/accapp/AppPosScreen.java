@@ -390,7 +390,7 @@ public class AppPosScreen{
      private void timerMat()
     { 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tt = new TimerTask() 
         {
             @Override
@@ -414,6 +414,7 @@ public class AppPosScreen{
                         catch(Exception e) { Global.addError("Acc262", e); }
                     }                                                                   
                 });
+                timer.cancel();
             }
         };
         timer.schedule(tt, 15000);
