@@ -772,13 +772,13 @@ public class ArbDbPrinterGlobal {
 	    		        	else if (typeBillPrint == TypeBillPrint.Bond) title = Global.getLang(R.string.bond);
 	    		        	else if (typeBillPrint == TypeBillPrint.BondPos) title = Global.getLang(R.string.bond);
 	    		        	
-	    					GeneralPreview.execute(a, Setting.printerBillsDef, bmp2, 
+	    					GeneralPreview.execute(a, printerGUID, bmp2, 
 	    							null, false, Setting.countPrintBill, title);
 
 	    		        	if (typeBillPrint == TypeBillPrint.POS) {
 			        			if (isPrintRemoteSystem) {
 			        				Bitmap bmpRemote = ArbDbPrinterGlobal.this.getBitmapRemote(guid, printer.sizePage, printer.footer);
-			    					GeneralPreview.execute(a, Setting.printerBillsDef, bmpRemote, 
+			    					GeneralPreview.execute(a, printerGUID, bmpRemote, 
 			    							null, false, 1, title);
 			            		}
 	    		        	}	    					
