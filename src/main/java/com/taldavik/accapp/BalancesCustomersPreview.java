@@ -48,13 +48,15 @@ public class BalancesCustomersPreview extends ReportPreview
 
     /**
      * Loads previous-balance rows from sql2 and period rows from sql3. Each row needs a GUID
-     * column plus its debit and credit columns. An empty result leaves that array unassigned, and
+     * column plus its debit and credit columns. An empty result leaves that array null, and
      * the lookups then return 0 when it is null.
      */
     private void setSql2()
     {
         try
         {
+            previous = null;
+            periods = null;
             ArbDbCursor cur = null;
             try
             {
