@@ -452,9 +452,9 @@ public class BillPrint extends PaperBillPrint{
 			
 			// One slot per part group, indexed by ii in the first pass and i in the second. Both
 			// advance on the same PartName change, so they stay in step.
-			double []qtys = new double[100];
-			double []bonusQtys = new double[100];
-			double []values = new double[100];
+			double []qtys = new double[cursor.getCountRow()];
+			double []bonusQtys = new double[cursor.getCountRow()];
+			double []values = new double[cursor.getCountRow()];
 			
 			int ii = -1;
 			
