@@ -700,7 +700,7 @@ public class BillsAdapter extends DetailsMaterialAdapter {
 				layout.imageRemove.setOnClickListener(new remove_click());
 			}
 			//******* هل العنصر محذوف
-			if(isDeleteDetails(row[position].guid) != -1) {
+			if(row[position] != null && isDeleteDetails(row[position].guid) != -1) {
 				layout.setBackgroundColor(Color.RED);
 			} else {
 				if(selectRow == position) {
@@ -742,10 +742,10 @@ public class BillsAdapter extends DetailsMaterialAdapter {
 	public void addDeleteDetails(String guid) {
 		try {
 			int j = isDeleteDetails(guid);
-			// Acts as a toggle. A GUID already marked is unmarked by overwriting its slot with the
-			// all-zero GUID; the slot is not reused and the index does not move back.
+			// Acts as a toggle. A GUID already marked is unmarked by moving the last used slot
+			// into its slot and freeing the last slot.
 			if(j != -1) {
-				deleteDetailsRow[j] = "00000000-0000-0000-0000-000000000000";
+				deleteDetailsRow[j] = deleteDetailsRow[indexDeleteDetails--];
 			} else {
 				indexDeleteDetails++;
 				deleteDetailsRow[indexDeleteDetails] = guid;
