@@ -584,8 +584,9 @@ public class BillsBase extends ArbDbPrinterActivity {
             reloadTotal();
         } catch (Exception ex) {
             Global.addError("Acc128", ex);
+            return false;
         }
-        // The result is true even when the material row is missing or an exception was logged.
+        // The result is true even when the material row is missing.
         return true;
     }
 
@@ -655,7 +656,9 @@ public class BillsBase extends ArbDbPrinterActivity {
                 extra = editExtraItems.getDouble();
             }
 
-            addItems(materialsItemsGUID, qty, price, unityID, unityName, fact, disc, discCelsius, extra, extraCelsius, vat, bonusQty, notesItems, costGUID, costText);
+            if (!addItems(materialsItemsGUID, qty, price, unityID, unityName, fact, disc, discCelsius, extra, extraCelsius, vat, bonusQty, notesItems, costGUID, costText)) {
+                return;
+            }
             // Resetting guidHoldMaterial lets the same material be picked again for the next row.
             // Without it, changeMaterial would skip the reload.
             guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
