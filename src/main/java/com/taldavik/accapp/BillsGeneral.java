@@ -249,6 +249,7 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 
 			Global.addMes("changePayment: 00");
 			int paymentType = spinnerPayment.getIndex();
@@ -273,7 +274,9 @@ public class BillsGeneral extends BillsBase {
 				editAccounts.setGUID(accountGUID);
 			}
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc520", e);
@@ -365,6 +368,7 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 			
 			if (spinnerPayment.getIndex() == 1 && !custGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				// آجل
@@ -372,7 +376,9 @@ public class BillsGeneral extends BillsBase {
 				editAccounts.setGUID(accountGUID);
 			}
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc523", e);
@@ -389,12 +395,15 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 
 			String custGuid = Global.conSync().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGUID + "'");
 			editCustomers.setGUID(custGuid);
 			changeBalance(custGuid);
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc524", e);
@@ -595,11 +604,12 @@ public class BillsGeneral extends BillsBase {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast()) {
+				cursor.close();
 				return;
 			}
 
 			// All field updates happen on the UI thread while the flag is set. The finally block
-			// clears the flag even if loading fails part way.
+			// clears the flag and closes the cursor even if loading fails part way.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -638,12 +648,7 @@ public class BillsGeneral extends BillsBase {
 
 						setRowTotal(cursor);
 
-						// IsImport is read before the cursor is closed. Every column read must
-						// stay above the close.
 						boolean isImport = cursor.getBool("IsImport");
-						if (cursor != null) {
-							cursor.close();
-						}
 						setTypeImport(isImport);
 						if (!isImport) {
 							// A non-imported bill can be saved only if no TransferOperation row
@@ -663,6 +668,7 @@ public class BillsGeneral extends BillsBase {
 						Global.addError("Acc777", e);
 
 					} finally {
+						cursor.close();
 						isChangeCustomers = false;
 						Global.addMes("isChangeCustomers:01");
 					}
@@ -926,6 +932,7 @@ public class BillsGeneral extends BillsBase {
 
 					} catch (Exception e) {
 						Global.addError("Acc419", e);
+						isPrint = false;
 						Global.con().transactionRollback();
 						Global.isCheckConnect(BillsGeneral.this);
 					} finally {
