@@ -457,7 +457,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
                     // row's amount; in another currency it is converted into the header currency,
                     // e.g. debit 100 at tie 2 with header rate 4 gives a counter credit of 100 * 2
                     // / 4 = 50.
-                    if (currencyGUID_.equals(row[index].currencyGUID)) {
+                    if (currencyGUID_.equals(row[index].currencyGUID)
+                            || row[index].currencyGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         if (row[index].currencyGUID.equals("00000000-0000-0000-0000-000000000000")) {
                             nt[counter].debit = row[index].credit * currencyVal_;
                             nt[counter].credit = row[index].debit * currencyVal_;
@@ -757,7 +758,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 
             // Priority of the background color: rows marked for deletion are red, then the
             // selected row, then alternating colors with even positions taking rowColor2.
-            if (isDeleteDetails(row[index].guid) != -1) {
+            if (row[index] != null && isDeleteDetails(row[index].guid) != -1) {
                 holder.setBackgroundColor(Color.RED);
             } else if (selectRow == index) {
                 holder.setBackgroundColor(selectColor);
@@ -798,9 +799,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
     }
 
     /**
-     * Toggles the delete mark. A marked GUID has its slot overwritten with the zero GUID, which
-     * unmarks it. The slot is not reused, so each mark and unmark uses up a new slot until
-     * clearDeleteDetails resets the count.
+     * Toggles the delete mark. A marked GUID is unmarked by moving the last used slot into its
+     * slot and freeing the last slot.
      */
     public void addDeleteDetails(String guid) {
         int indexT = -1;
@@ -809,7 +809,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
             indexT = isDeleteDetails(guid);
 
             if (indexT != -1)
-                deleteDetailsRow[indexT] = "00000000-0000-0000-0000-000000000000";
+                deleteDetailsRow[indexT] = deleteDetailsRow[indexDeleteDetails--];
             else {
                 indexDeleteDetails++;
 
