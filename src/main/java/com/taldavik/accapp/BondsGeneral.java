@@ -67,7 +67,7 @@ public class BondsGeneral extends BondsBase {
 				}
 			}
 			else {
-				bondsAdapter.excute(detailsRow, indexDetails + 1, "00000000-0000-0000-0000-000000000000", currentGuid, getCurrencyGUID(), getCurrencyVal(), isAddNew);
+				bondsAdapter.excute(detailsRow, indexDetails + 1, isEntryBonds ? currentGuid : "00000000-0000-0000-0000-000000000000", isEntryBonds ? "00000000-0000-0000-0000-000000000000" : currentGuid, getCurrencyGUID(), getCurrencyVal(), isAddNew);
 			}
 			lstDetails.setAdapter(bondsAdapter);
 		}
@@ -727,8 +727,6 @@ public class BondsGeneral extends BondsBase {
 							
 							editTie.setPrice(record.getDouble("CurrencyVal"));
 							
-							if (record != null)
-								record.close();
 							// indexDetails was reset above, so no unsaved rows are passed to the
 							// adapter.
 							reloadDetails(true);
@@ -738,8 +736,15 @@ public class BondsGeneral extends BondsBase {
 						catch (Exception e) {
 							Global.addError("Acc566", e);
 						}
+						finally {
+							if (record != null)
+								record.close();
+						}
 					}
 				});
+			}
+			else {
+				record.close();
 			}
 		}
 		catch (Exception e) {
@@ -781,7 +786,8 @@ public class BondsGeneral extends BondsBase {
 				return;
 			}
 			
-			addItems(guid, debit, credit, notes, currencyName, currencyGUID, currencyTie, costName, costGUID);
+			if (!addItems(guid, debit, credit, notes, currencyName, currencyGUID, currencyTie, costName, costGUID))
+				return;
 
 			// Clear
 			editAccountsItems.setGUID("00000000-0000-0000-0000-000000000000");
@@ -836,6 +842,7 @@ public class BondsGeneral extends BondsBase {
 		}
 			catch (Exception e) {
 				Global.addError("Acc157", e);
+				return false;
 			}
 			
 		return true;
@@ -925,6 +932,7 @@ public class BondsGeneral extends BondsBase {
 					} 
 					catch (Exception e) {
 						Global.addError("Acc021", e);
+						isPrint = false;
 						ArbDbGlobal.con().transactionRollback();
 						// Reconnect to the server
 						ArbDbGlobal.isCheckConnect(BondsGeneral.this);
