@@ -313,13 +313,16 @@ public class BondsPos extends BondsBase {
 						editAmount.setText(ArbDbFormat.price(amount));
 						startChangeCard();
 						
+					} catch(Exception e) {
+			       		Global.addError("Acc818", e);
+			       	} finally {
 						if(cursor != null){
 							cursor.close();
 						}
-					} catch(Exception e) {
-			       		Global.addError("Acc818", e);
 			       	}
 				} });
+			} else {
+				cursor.close();
 			}
 				
 		} catch(Exception e) {
@@ -534,11 +537,12 @@ public class BondsPos extends BondsBase {
 					ArbDbGlobal.con().transactionSuccess();
 				}catch(Exception e){
 					Global.addError("Acc686", e);
+					canPrint = false;
 					ArbDbGlobal.con().transactionRollback();
 					ArbDbGlobal.isCheckConnect(BondsPos.this);
 				}finally{	
-					// Printing runs in finally, so it also runs when the commit step throws after
-					// canPrint was already set true.
+					// Printing runs in finally, but only when the save and its commit both
+					// succeeded.
 					if(canPrint){
 			       	 	printBondPos(isLatinName, Global.userGUID, isPrintPreview);			       	 	
 		        		// After printing, the form either starts a new row or reloads the printed
