@@ -401,10 +401,10 @@ public class BondsSmart extends BondsBase {
                             cursor.moveToNext();
                         }
                         startChangeCard();
-                        if (cursor != null)
-                            cursor.close();
                     } catch (Exception e) {
                         Global.addError("Acc819", e);
+                    } finally {
+                        cursor.close();
                     }
                 }
             });
@@ -781,6 +781,7 @@ public class BondsSmart extends BondsBase {
             }
         } catch (Exception e) {
             Global.addError("Acc112", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -891,6 +892,7 @@ public class BondsSmart extends BondsBase {
                         ArbDbGlobal.con().transactionSuccess();
                     } catch (Exception e) {
                         Global.addError("Acc685", e);
+                        isComplete = false;
                         ArbDbGlobal.con().transactionRollback();
                         ArbDbGlobal.isCheckConnect(BondsSmart.this);
                     } finally {
