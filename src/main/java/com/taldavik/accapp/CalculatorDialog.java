@@ -253,6 +253,7 @@ public class CalculatorDialog {
 		try {
 			if (editAmont.getDouble() == 0) {
 				editAmont.setText(editTotal.getStr());
+				reloadRemaining();
 				return;
 			}
 						
