@@ -80,7 +80,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			addDeleteTable(0, "Bills", "BillsPatternsGUID");
 			addDeleteTable(1, "TransferPatterns", "PatternsOutGUID");
 			addDeleteTable(2, "TransferPatterns", "PatternsInGUID");
-			addDeleteTable(3, "AssemblePatterns", "PatternsInGUID");
+			addDeleteTable(3, "AssemblePatterns", "PatternsOutGUID");
 			addDeleteTable(4, "AssemblePatterns", "PatternsInGUID");
 			setAllowUser("bills_patterns");
 			// Each lookup edit gets its caption TextView before execute(this), so that execute can
