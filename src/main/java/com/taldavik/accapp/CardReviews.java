@@ -77,8 +77,8 @@ public class CardReviews extends ArbDbCardGeneral {
     public void setStartFields() {
         // addAndModifiedRowFiled binds Malady, Treatment, Drug, Price, Date and PatientGUID in
         // exactly this order. Change both lists together.
-        addField("Malady", TTypeField.Int);
-        addField("Treatment", TTypeField.Int);
+        addField("Malady", TTypeField.String);
+        addField("Treatment", TTypeField.String);
         addField("Drug", TTypeField.String);
         addField("Price", TTypeField.Int);
         addField("Date", TTypeField.Boolean);
