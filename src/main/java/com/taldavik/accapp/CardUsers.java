@@ -382,8 +382,6 @@ public class CardUsers extends ArbDbCardGeneral {
                 if (count == 1) {
 
                     Global.showMes(R.string.meg_place_device_fingerprint_user);
-                    Global.showMes(R.string.meg_place_device_fingerprint_user);
-                    Global.showMes(R.string.meg_place_device_fingerprint_user);
                     return false;
 
                 }
