@@ -104,6 +104,8 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 			// Stays true until the dialog is shown, so the setText and setSelection calls during
 			// setup do not reach the material, unit and amount listeners.
 			isLoadStartRow = true;
+			posUnity = -1;
+			guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
 			
 			dialogDetails = new ArbDbDialog(actDetails, R.layout.edit_details_material, R.string.details);
 			dialogDetails.gravityTextView(R.id.layoutTexts);
@@ -336,7 +338,7 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 						double price = editPrice.getDouble();
 						double total = editTotal.getDouble();
 						if(price != 0) {
-							editQty.setText(ArbDbFormat.priceNone(total / price));
+							editQty.setText(ArbDbFormat.qtyNone(total / price));
 						}
 					}
 
