@@ -166,8 +166,6 @@ public class ExportWeb {
 						
 					Setting.setDateExport1(Global.getDateTimeNow());
 					Global.showMes(R.string.meg_export_success);
-					Global.showMes(R.string.meg_export_success);
-					Global.showMes(R.string.meg_export_success);
 				}catch(Exception e){
 					Global.addError("Acc918", e);
 				}finally{
@@ -695,7 +693,7 @@ public class ExportWeb {
 						file = new File(file, filePath+".jpg");
 						
 						//Send			
-						if(!Global.conShop.uploadFile(file.getPath()+".jpg")){
+						if(!Global.conShop.uploadFile(file.getPath())){
 							Global.showMes(R.string.meg_error_occurred_export_process);
 							Global.addMes("Error: exportImages "+tableName+"_" + guid);
 							Global.addMes(filePath+".jpg");
