@@ -78,8 +78,8 @@ public class GeneralPreview
                 else
                 {
                     this.reportBmp = new Bitmap[1];
-                    // The copy is what the dialog owns and later frees.
-                    this.reportBmp[0] = Bitmap.createBitmap(bmpTitle);
+                    // The dialog takes ownership of bmpTitle and later frees it.
+                    this.reportBmp[0] = bmpTitle;
                 }
             }
             // Dismissing by any path, including a touch outside the dialog, releases every report
@@ -385,11 +385,14 @@ public class GeneralPreview
                     }
                     sleep(100);
                     pdf.close(isShare);
-                    dialogPdf.dismiss();
                 }
                 catch(Exception err)
                 {
                     Global.addError("Acc359", err);
+                }
+                finally
+                {
+                    dialogPdf.dismiss();
                 }
             }
         };
