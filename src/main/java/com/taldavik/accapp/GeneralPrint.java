@@ -1084,7 +1084,7 @@ public class GeneralPrint {
     public int printInfoText(Canvas canvas, String Information, int canvasHeight,int widthPage, int left, boolean isCenter){
         // Each "\n"-separated line takes one row. Empty lines take no row. The part after the last
         // separator is printed last.
-        while (Information.indexOf("\n") > 0) {
+        while (Information.indexOf("\n") >= 0) {
             int posIndex = Information.indexOf("\n");
             String line = Information.substring(0, posIndex);
             Information = Information.substring(posIndex + 1, Information.length());
