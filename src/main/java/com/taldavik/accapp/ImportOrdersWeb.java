@@ -22,6 +22,7 @@ public class ImportOrdersWeb {
 			Global.openConnectionShop();
 			 
 			ArbDbCursor cursor = Global.conShop.rawQuery(" select * from orders where IsEnable=1 Order by ID");
+			try {
 			// Numbering continues from the current maximum. With a maximum of 41 and three orders,
 			// the orders get 42, 43 and 44.
 			int maxNumber = Global.getMaxNumber("OrdersWeb");
@@ -78,6 +79,10 @@ public class ImportOrdersWeb {
 				
 				cursor.moveToNext();
 			}
+			}
+			finally {
+				cursor.close();
+			}
 
 			Global.showMes(R.string.meg_added_successfully);
 			// The activity start and the view change are posted to the UI thread. The view is
@@ -123,6 +128,7 @@ public class ImportOrdersWeb {
 		String sql = " select * from orderitems where OrderID = " + Integer.toString(webID);
 		sql += " Order by OrderID";
 		ArbDbCursor cursor = Global.conShop.rawQuery(sql);
+		try {
 
         int number = 0;
 		while (cursor.isAfterLast() == false) {
@@ -162,6 +168,10 @@ public class ImportOrdersWeb {
     		statement.executeInsert();
 
 			cursor.moveToNext();
+		}
+		}
+		finally {
+			cursor.close();
 		}
 	}
 	
