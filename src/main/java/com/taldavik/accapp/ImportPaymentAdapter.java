@@ -77,7 +77,7 @@ public class ImportPaymentAdapter extends BaseAdapter {
 					row[i].guid = cursor.getGuid("GUID");
 					row[i].custGUID = cursor.getGuid("CustomerGUID");
 					row[i].billGUID = cursor.getGuid("BillGUID");
-					row[i].reference = cursor.getGuid("Reference");
+					row[i].reference = cursor.getStr("Reference");
 					// With codes shown, the name reads like "C01- Smith".
 					if (Setting.isShowCode) 
 						row[i].custName = cursor.getStr("CustomerCode") + "- " + cursor.getStr("CustomerName");
@@ -178,7 +178,7 @@ public class ImportPaymentAdapter extends BaseAdapter {
 
 			// Colour precedence: a row marked for deletion is red, then the selected row, then
 			// alternating white and rowColor.
-			if (isDeleteDetails(row[position].guid) != -1) {
+			if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
 				holder.setBackgroundColor(Color.RED);
 			}
 			else if (selectRow == position) {
@@ -285,10 +285,9 @@ public class ImportPaymentAdapter extends BaseAdapter {
 	public void addDeleteDetails(String guid) {
 		try {
 			int i = isDeleteDetails(guid);
-			// A second tap overwrites the existing slot so it stops matching. The slot stays used
-			// and indexDeleteDetails does not shrink.
+			// A second tap moves the last used slot into the existing slot and frees the last slot.
 			if (i != -1) {
-				deleteDetailsRow[i] = "00000000-0000-0000-0000-000000000000";
+				deleteDetailsRow[i] = deleteDetailsRow[indexDeleteDetails--];
 			}
 			else {
 				deleteDetailsRow[++indexDeleteDetails] = guid;
