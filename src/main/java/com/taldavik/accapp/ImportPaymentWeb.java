@@ -84,6 +84,7 @@ public class ImportPaymentWeb extends ArbDbStyleActivity {
 		showDialog();
 		Thread tread = new Thread() {
 			public void run() {
+				ArbDbCursor cursor = null;
 				try {
 					String custGUID;
 					String billGUID;
@@ -96,7 +97,7 @@ public class ImportPaymentWeb extends ArbDbStyleActivity {
 
 					Global.openConnectionShop();
 
-					ArbDbCursor cursor = Global.conShop.rawQuery(" select * from payments Order by ID ");
+					cursor = Global.conShop.rawQuery(" select * from payments Order by ID ");
 
 					while (cursor.isAfterLast() == false) {
 						int id = cursor.getInt("ID");
@@ -148,6 +149,8 @@ public class ImportPaymentWeb extends ArbDbStyleActivity {
 					Global.addError("Acc924", ex);
 				}
 				finally {
+					if (cursor != null)
+						cursor.close();
 					dismissDialog();
 				}
 			}
