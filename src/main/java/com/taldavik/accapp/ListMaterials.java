@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.taldavik.acclib.CalendarEdit;
 import com.taldavik.acclib.GroupsEdit;
 import com.taldavik.acclib.StoresEdit;
@@ -40,6 +42,7 @@ public class ListMaterials extends ArbDbStyleActivity {
 
 	private ArbDbBarcodeEdit editSearch;
 	private UnitySpinner spinnerUntiy ;
+	private boolean searchWatcherAdded = false;
 
 	
 	@Override
@@ -244,6 +247,8 @@ public class ListMaterials extends ArbDbStyleActivity {
 			
 		    listView.setAdapter(adapter);
 
+			if (!searchWatcherAdded) {
+			searchWatcherAdded = true;
 			editSearch.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
@@ -258,6 +263,7 @@ public class ListMaterials extends ArbDbStyleActivity {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 			});
+			}
 
 			if (pos != -1) {
 				adapter.setPosRow(pos);
@@ -312,8 +318,9 @@ public class ListMaterials extends ArbDbStyleActivity {
 	 * each time.
 	 */
 	private void startBalance() {
+		ArbDbCursor c = null;
 		try {
-			ArbDbCursor c = Global.conSync().rawQuery(" select GUID from Stores ");
+			c = Global.conSync().rawQuery(" select GUID from Stores ");
 			billLast = new BillLast[c.getCountRow()];
 			c.moveToFirst();
 			int i = -1 ;
@@ -341,6 +348,10 @@ public class ListMaterials extends ArbDbStyleActivity {
 			
 		}catch (Exception e) {
 			Global.addError("Acc767", e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 	/**
@@ -410,9 +421,12 @@ public class ListMaterials extends ArbDbStyleActivity {
 				
 				// Lines pile up in the store's array, and each call rebuilds the whole bill under
 				// the same guidBillsIn. So every shortage posted on this screen for one store ends
-				// up as one bill that grows by a line each time. The array holds 1000 lines; a
-				// further one throws and is logged by the catch below.
+				// up as one bill that grows by a line each time. The array starts at 1000 lines
+				// and grows when full.
 				billLast.indexItemsIn++ ;
+				if (billLast.indexItemsIn == billLast.billItemsIn.length) {
+					billLast.billItemsIn = Arrays.copyOf(billLast.billItemsIn, billLast.billItemsIn.length * 2);
+				}
 				billLast.billItemsIn[billLast.indexItemsIn] = new ArbDbClass.BillItems();
 				billLast.billItemsIn[billLast.indexItemsIn].matGUID = row.matGUID ;
 				billLast.billItemsIn[billLast.indexItemsIn].price = 0 ;
@@ -429,6 +443,9 @@ public class ListMaterials extends ArbDbStyleActivity {
 				// The surplus side mirrors the stock-in branch, using its own index, array and
 				// bill GUID.
 				billLast.indexItemsOut++ ;
+				if (billLast.indexItemsOut == billLast.billItemsOut.length) {
+					billLast.billItemsOut = Arrays.copyOf(billLast.billItemsOut, billLast.billItemsOut.length * 2);
+				}
 				billLast.billItemsOut[billLast.indexItemsOut] = new ArbDbClass.BillItems();
 				billLast.billItemsOut[billLast.indexItemsOut].matGUID = row.matGUID ;
 				billLast.billItemsOut[billLast.indexItemsOut].price = 0 ;
