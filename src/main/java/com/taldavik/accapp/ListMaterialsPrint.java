@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbStyleActivity;
 import com.dalvevex.arbprintgeneral.ArbPrinterClass;
 import com.dalvevex.arbprintgeneral.ArbPrinterConst;
@@ -34,9 +36,7 @@ public class   ListMaterialsPrint  extends GeneralPrint {
             previewSize = height;
             pageRowHeight = 45;
             int spaceHeight;
-            // At most 40 pages fit here. Each page break increments bitN with no bound, so a
-            // longer list throws ArrayIndexOutOfBoundsException, which the catch below turns into
-            // a null result.
+            // Room for 40 pages at first. The array grows when a page break needs more.
             bitArray = new Bitmap[40];
 
             Canvas canvas;
@@ -109,6 +109,8 @@ public class   ListMaterialsPrint  extends GeneralPrint {
                         drawSpace(canvas, top + pageRowHeight, printer.sizePage);
 
                     bitN++;
+                    if (bitN >= bitArray.length)
+                        bitArray = Arrays.copyOf(bitArray, bitArray.length * 2);
                     bitArray[bitN] = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
                     canvas = new Canvas(bitArray[bitN]);
                     canvas.drawColor(Color.WHITE);
