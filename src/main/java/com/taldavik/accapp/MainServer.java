@@ -172,12 +172,18 @@ public class MainServer extends ArbDbMainActivity {
 
 
         if (method.equals("pos_number")) {
-            result = Integer.toString(getNewNumber_Delete(client.con, value));
+            int number = getNewNumber_Delete(client.con, value);
+            if (number == 0)
+                return result;
+            result = Integer.toString(number);
             return result;
         }
 
         if (method.equals("pos_num_day")) {
-            result = Integer.toString(getNewNumDay_Delete(client.con, value));
+            int numDay = getNewNumDay_Delete(client.con, value);
+            if (numDay == 0)
+                return result;
+            result = Integer.toString(numDay);
             return result;
         }
 
@@ -225,7 +231,7 @@ public class MainServer extends ArbDbMainActivity {
         try {
 
             // Expects "pattern,patternGuid". Without a comma, substring(0, -1) throws and the
-            // method returns 0, which the client receives as "0" rather than "err@r".
+            // method returns 0, which getOperation answers with "err@r".
             int ind = value.indexOf(",");
             String pattern = value.substring(0, ind).trim();
             String pattern1 = value.substring(ind + 1, value.length());
