@@ -172,7 +172,7 @@ public class ManufactureForm extends BillsBase{
 			cur.moveToFirst();
 			if(!cur.isAfterLast()){		        	
 				// The cursor is read inside the UI runnable, so it stays open until the runnable
-				// runs and is closed there.
+				// runs and is closed there, even if an error occurs.
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -186,18 +186,19 @@ public class ManufactureForm extends BillsBase{
 							// rows, so no rows from the previous record remain.
 							clearItems();
 				        	
-			        		if(cur != null)
-			        			cur.close();
-			        	
 					        reloadDetails(true);
 							
 							reloadTotal();	
 						} catch (Exception e) {
 							Global.addError("Acc779", e);
-						}		        		
+						} finally {
+							cur.close();
+						}
 					}
 				});
-			}		
+			}else{
+				cur.close();
+			}
 		}catch(Exception e){
 			Global.addError("Acc780", e);
 		}
@@ -417,13 +418,13 @@ public class ManufactureForm extends BillsBase{
 				String value = search.replace("'", "''");
 				sqlWhere  = " ((Materials." + Global.getFieldName() + " LIKE '%" + value + "%') ";
 				sqlWhere += " or (Materials.Code = '" + value +  "') ";
-				sqlWhere += ")";
 
 				if (Global.getTypeCon() == ArbSQLClass.TypeSQL.MSSQL) {
 					sqlWhere += " or (CONVERT(varchar, ManufactureForm.Number) = '"	+ value + "') ";
 				} else {
 					sqlWhere += " or (ManufactureForm.Number = '" + value + "') ";
 				}
+				sqlWhere += ")";
 			}
 
 			sql  = " select ManufactureForm.Number as Number, ManufactureForm.GUID as GUID, Materials.Code as Code,  ";
