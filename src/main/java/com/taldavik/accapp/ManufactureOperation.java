@@ -314,7 +314,7 @@ public class ManufactureOperation extends BillsBase {
             ArbDbCursor recordCursor = Global.con().rawQuery(sql);
             recordCursor.moveToFirst();
             // No header row exists for this GUID, so nothing on the screen is changed.
-            if (recordCursor.isAfterLast()) return; // سجل غير موجود — اخرج بهدوء
+            if (recordCursor.isAfterLast()) { recordCursor.close(); return; } // سجل غير موجود — اخرج بهدوء
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -341,16 +341,16 @@ public class ManufactureOperation extends BillsBase {
 
                         // 2) مسح شبكة التفاصيل ثم تحميل التفاصيل
                         clearItems();
-                        // The cursor is read inside the posted Runnable, so it must stay open
-                        // until all header fields are taken from it. It is closed here, before the
-                        // details are reloaded.
-                        if (recordCursor != null) recordCursor.close();
 
                         reloadDetails(true);
                         reloadTotal();                // تحديث الإجماليات
                         startChangeCard();
                     } catch (Exception e) {
                         Global.addError("Acc794", e);
+                    } finally {
+                        // The cursor is read inside the posted Runnable, so it is closed here,
+                        // when the Runnable ends.
+                        recordCursor.close();
                     }
                 }
             });
