@@ -161,7 +161,7 @@ public class MapDelivery extends ArbDbStyleActivity {
             if (Global.getTypeCon() == ArbSQLClass.TypeSQL.MSSQL)
                 q += " CONVERT(varchar, Pos.Number) ";
             else if (Global.getTypeCon() == ArbSQLClass.TypeSQL.MySQL || Global.getTypeCon() == ArbSQLClass.TypeSQL.Web)
-                q += " coalesce(Customers." + Global.getFieldName() +  ", '') , '/n' , coalesce(Hosts." + Global.getFieldName() +  ", '" + getLang(R.string.none) + "')) ";
+                q += " concat(coalesce(Customers." + Global.getFieldName() +  ", '') , '/n' , coalesce(Hosts." + Global.getFieldName() +  ", '" + getLang(R.string.none) + "')) ";
             else
                 q += " (coalesce(Customers." + Global.getFieldName() +  ", '') ";
             // The Name column is built per dialect. MSSQL concatenates with +, while the remaining
@@ -191,14 +191,15 @@ public class MapDelivery extends ArbDbStyleActivity {
             if (Global.getTypeCon() != ArbSQLClass.TypeSQL.MSSQL)
                 q += " LIMIT " + Integer.toString(Setting.showMaxSearch);
 
-            adapter = new PosMapAdapter();
-            adapter.execute(this, null, Global.con(), q, true,
+            final PosMapAdapter newAdapter = new PosMapAdapter();
+            newAdapter.execute(this, null, Global.con(), q, true,
                     Const.defPath, "Name", -1, Setting.isShowImageCard);
 
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        listBills.setAdapter(adapter);
+                        adapter = newAdapter;
+                        listBills.setAdapter(newAdapter);
                     } catch (Exception e) {
                         Global.addError("Acc464", e);
                     }
@@ -206,7 +207,7 @@ public class MapDelivery extends ArbDbStyleActivity {
             });
             // The row handler is attached after the adapter is set. Tapping a row opens the bill's
             // dialog using the customer, host and pattern GUIDs carried in the Extra columns.
-            adapter.setOnSetRow(new ArbDbAdapter.OnSetRow() {
+            newAdapter.setOnSetRow(new ArbDbAdapter.OnSetRow() {
                 public void onSetRow(ArbDbClass.ArRow rowView) {
                     try {
                         showDialog(rowView.guid, rowView.extra0GUID, rowView.extra1GUID, rowView.extra2GUID,
@@ -610,6 +611,11 @@ public class MapDelivery extends ArbDbStyleActivity {
                 if (count != 0) {
                     reloadBillsThread();
                     MediaPlayer mp = MediaPlayer.create(MapDelivery.this, R.raw.sms);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
             }
@@ -629,10 +635,11 @@ public class MapDelivery extends ArbDbStyleActivity {
             return;
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {
