@@ -22,6 +22,7 @@ import com.dalvevex.arbdatabase.ArbDbSetting;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
+import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.dalvevex.arbstandard.ArbDateTime;
 
 public class MigrateBilling extends ArbDbOptionsActivity {
@@ -226,6 +227,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                             strSQL += " order by Pos.Number";
 
                             ArbDbCursor cur = Global.con().rawQuery(strSQL);
+                            try {
                             cur.moveToFirst();
                             while (cur.isAfterLast() == false) {
                                 // Each item counts as Price * Qty / unit factor + Extra - Disc.
@@ -243,6 +245,9 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                                 }
 
                                 cur.moveToNext();
+                            }
+                            } finally {
+                                cur.close();
                             }
 
                             getBalanceAll();
@@ -883,7 +888,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                     billItems[i].matGUID = cur.getGuid("MatGuid");
                     // The price is the quantity-weighted average of the grouped rows. For example,
                     // 2 at 10 and 3 at 12 give 56 / 5 = 11.2.
-                    billItems[i].price = cur.getDouble("Total") / cur.getDouble("Qty");
+                    billItems[i].price = cur.getDouble("Qty") != 0 ? cur.getDouble("Total") / cur.getDouble("Qty") : 0;
                     billItems[i].qty = cur.getDouble("Qty");
                     billItems[i].bonusQty = cur.getDouble("BonusQty");
                     
@@ -964,7 +969,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
             //region update Pos Status
             strSQL = " update Pos set  "
                     + " IsExport = 1 "
-                    + " ,ExportGUID = '" + billGUID + "' ";
+                    + " ,ExportGUID = '" + (i != -1 ? billGUID : "00000000-0000-0000-0000-000000000000") + "' ";
 
             strSQL += strWhere
                     + " and (Pos.DateTime >= '" + dateStart + "')  and (Pos.DateTime < '" + dateEnd + "') ";
@@ -1032,6 +1037,8 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                 if (isWithoutToday) {
                     strWhere += " and (Date < '" + Global.getDateNow() + "') ";
                 }
+                // The group's date is bound in migrateBondsDate.
+                strWhere += " and (Date = ?) ";
                 //endregion strWhere(.)
 
                 countBill += migrateBondsDate(date, strWhere, editorGUID);
@@ -1074,7 +1081,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         sql += " group by AccountGUID, ContraAccGUID, Notes ";
 
         try {
-            cur = Global.con().rawQuery(sql);
+            cur = Global.con().rawQuery(sql, datetime);
             cur.moveToFirst();
             while (cur.isAfterLast() == false) {
                 // This is the net of the group. For example, debit 50 and credit 20 give a debit
@@ -1114,7 +1121,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         sql += " group by AccountGUID, ContraAccGUID, Notes ";
 
         try {
-            cur = Global.con().rawQuery(sql);
+            cur = Global.con().rawQuery(sql, datetime);
 
             cur.moveToFirst();
             while (cur.isAfterLast() == false) {
@@ -1165,11 +1172,13 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                 + " ,ExportGUID = '" + guidBond + "' ";
         sql += strWhere;
 
-        Global.con().execSQL(sql);
+        ArbDbStatement st = Global.con().compileStatement(sql);
+        st.bindDate(1, datetime);
+        st.executeUpdate();
 
         //region bond print
         int countPos = Global.con().getCount("PosBonds", " ExportGUID = '" +  guidBond + "'");
-        if (checkMigrateBill.isChecked() && countPos > 0) {
+        if (checkMigrateBill.isChecked() && countData > 0 && countPos > 0) {
             Global.printerGlobal.printBond(this, guidBond, printerDefGUID, false, Global.userGUID, Setting.isPrintPreview);
             if (checkMigrateBillLatin.isChecked()) Global.printerGlobal.printBond(this, guidBond, printerDefGUID, true, Global.userGUID, Setting.isPrintPreview);
         }
@@ -1240,6 +1249,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         ArbDbCursor cur2 = null;
 
         cur2 = Global.con().rawQuery(sql);
+        try {
         itemss = new ArbDbClass.BillItems[cur2.getCountRow()];
         cur2.moveToFirst();
         while (cur2.isAfterLast() == false) {
@@ -1265,6 +1275,9 @@ public class MigrateBilling extends ArbDbOptionsActivity {
             }
 
             cur2.moveToNext();
+        }
+        } finally {
+            if (cur2 != null) cur2.close();
         }
         //endregion load
 
