@@ -222,15 +222,15 @@ public class OrderDetailsAdapter extends BaseAdapter {
         }
 
         /**
-         * Clears all paint flags, which removes strike-through left over from a recycled row.
+         * Clears the strike-through flag, which removes strike-through left over from a recycled row.
          */
         public void setTextNormal() {
-	    	textNumber.setPaintFlags(0);
-	    	textName.setPaintFlags(0);
-	    	textQty.setPaintFlags(0);
-	    	textPrice.setPaintFlags(0);
-	    	textTotal.setPaintFlags(0);
-	    	textNotes.setPaintFlags(0);
+	    	textNumber.setPaintFlags(textNumber.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textName.setPaintFlags(textName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textQty.setPaintFlags(textQty.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textPrice.setPaintFlags(textPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textTotal.setPaintFlags(textTotal.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textNotes.setPaintFlags(textNotes.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
     
     }
