@@ -215,10 +215,7 @@ public class OrderWeb extends POS {
 							billWebGUID = c.getGuid("BillGUID");
 							addressID = c.getInt("AddressID");
 							setAddressCustomerText();
-							// The cursor is closed inside the UI task because every read of it
-							// happens there. It must not be read after this runnable.
-							if (c!= null)
-								c.close();							
+
 							if (posPatterns.taxDefSetting != 0) {
 								editTax.setText(ArbDbFormat.price(posPatterns.taxDefSetting));
 								editTax.setKeyListener(null);
@@ -237,9 +234,15 @@ public class OrderWeb extends POS {
 								butDiscount.setText("$");
 						} catch (Exception e) {
 							Global.addError("Acc826", e);
+						} finally {
+							// The cursor is closed inside the UI task because every read of it
+							// happens there. It must not be read after this runnable.
+							c.close();
 						}
 					}
 				});
+			} else {
+				c.close();
 			}
 		
 			
@@ -427,9 +430,7 @@ public class OrderWeb extends POS {
 			// extra_value holds the tax rate; it stays 0 when the tax is a fixed amount
 			if (posPatterns.isRateTaxSetting) {
 				extra_value = editTax.getDouble();
-				total = total - discountValue;
-				total = total + extraValue;
-				taxValue = (total * extra_value) / 100;
+				taxValue = ((total - discountValue + extraValue) * extra_value) / 100;
 			}
 			else {
 				taxValue = editTax.getDouble();
