@@ -502,7 +502,7 @@ public class OrderWebAdapter extends DetailsMaterialAdapter {
 			}
 
 			// ========================= Background color =======================//
-			if (isDeleteDetails(row[position].guid) != -1) {
+			if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
 				holder.setBackgroundColor(Color.RED);
 			} else {
 				if (selectRow == position) {
@@ -569,11 +569,11 @@ public class OrderWebAdapter extends DetailsMaterialAdapter {
 	// ====================================== addDeleteDetails ================//
 	public void addDeleteDetails(String guid) {
 		try {
-			// Marking works as a toggle. A second call for the same GUID overwrites its slot,
-			// which clears the mark, but the slot stays used and the index never shrinks.
+			// Marking works as a toggle. A second call for the same GUID moves the last used
+			// slot into its slot, which clears the mark and frees the last slot.
 			int del = isDeleteDetails(guid);
 			if (del != -1) {
-				deleteDetailsRow[del] = "00000000-0000-0000-0000-000000000000";
+				deleteDetailsRow[del] = deleteDetailsRow[indexDeleteDetails--];
 			} else {
 				indexDeleteDetails++;
 				deleteDetailsRow[indexDeleteDetails] = guid;
