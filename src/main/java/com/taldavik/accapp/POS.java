@@ -2883,6 +2883,8 @@ public class POS extends PosBase {
 							}
 						} catch (Exception e) {
 							Global.addError("Acc914", e);
+							
+							lockScreenInThreed();
 						}
 					}
 				}.start();
@@ -3105,10 +3107,11 @@ public class POS extends PosBase {
 		// The Handler is bound to the calling thread's looper, so each check is posted back to
 		// that thread.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask delayedThreadStartTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -3669,6 +3672,17 @@ public class POS extends PosBase {
 		return false;
 	}
     
+	private
+	void playSms() {
+		MediaPlayer player = MediaPlayer.create(POS.this, R.raw.sms);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
+	}
+
     private 
 	void checkOrderWeb () {
 		new Thread() {
@@ -3690,7 +3704,7 @@ public class POS extends PosBase {
 									butWebBills.setText(getLang(R.string.record_web_bills) + ": " +  Integer.toString(statBills));
 									
 									// A sound plays for each kind of pending item.
-									MediaPlayer.create(POS.this, R.raw.sms).start();
+									playSms();
 								}else { 
 									butWebBills.setText(getLang(R.string.record_web_bills));
 								}
@@ -3698,7 +3712,7 @@ public class POS extends PosBase {
 								if (statCustomers > 0) {
 									butWebCustomers.setText(getLang(R.string.web_customers_record) + ": " +  Integer.toString(statCustomers));
 									
-									MediaPlayer.create(POS.this, R.raw.sms).start();
+									playSms();
 								}else {
 									butWebCustomers.setText(getLang(R.string.web_customers_record));
 								}
