@@ -495,7 +495,7 @@ public class PaperBillPrint extends GeneralPrint {
 			if (temp.equals(""))
 				return row;
 			
-			while(temp.indexOf("\n") > 0){
+			while(temp.indexOf("\n") >= 0){
 				int enter = temp.indexOf("\n");
 				String string = temp.substring(0, enter);
 				
@@ -657,7 +657,7 @@ public class PaperBillPrint extends GeneralPrint {
 		try{
 			for (int m=0; m<taxField.length; m++)
 				if(taxField[m].ratio != -1)
-					totalAll = taxField[m].vat < 0.0 ? taxField[m].price : taxField[m].price + taxField[m].vat;
+					totalAll += taxField[m].vat < 0.0 ? taxField[m].price : taxField[m].price + taxField[m].vat;
 
 			// The fourth column appears only when totalAll differs from the passed tax value.
 			boolean isSum = totalAll != tax;
