@@ -168,9 +168,10 @@ public class ParentAccount extends ArbDbCardGeneral {
 
 					+ " where GUID = '" + String.valueOf(guid).replace("'", "''") + "'";
 
-			Global.con().execute(updateSql);
+			Global.con().execSQL(updateSql);
 		} catch (Exception e) {
 			Global.addError("Acc349", e);
+			throw new RuntimeException(e);
 		}
 	}
 
