@@ -516,7 +516,7 @@ public class PosAdapter extends DetailsMaterialAdapter
 				con1.bindDouble(13, row[ii].discCelsius);
 				con1.bindDouble(14, row[ii].extra);
 				con1.bindDouble(15, row[ii].extraCelsius);
-				con1.bindDouble(16, row[ii].bonusQty);
+				con1.bindDouble(16, row[ii].bonusQty * row[ii].fact);
 				con1.bindDateTime(17, Global.getDateTimeNow());
 				con1.bindGuid(18, Global.userGUID);
 				con1.bindGuid(19, parentGUID);
@@ -1267,7 +1267,7 @@ public class PosAdapter extends DetailsMaterialAdapter
 					}
 			    }  
 		
-			    if(isDeleteDetails(row[position].guid) != -1) viewHolder.setBackgroundColor(Color.RED);
+			    if(row[position] != null && isDeleteDetails(row[position].guid) != -1) viewHolder.setBackgroundColor(Color.RED);
 		
 			    else
 			    {
@@ -1369,7 +1369,7 @@ public class PosAdapter extends DetailsMaterialAdapter
 			int index = isDeleteDetails(guid);
 			
 			// A second delete on the same row restores it
-			if(index != -1) deleteDetailsRow[index] = "00000000-0000-0000-0000-000000000000";
+			if(index != -1) deleteDetailsRow[index] = deleteDetailsRow[indexDeleteDetails--];
 			else
 			{
 				indexDeleteDetails++;
@@ -1744,6 +1744,7 @@ public class PosAdapter extends DetailsMaterialAdapter
 				if(price != -1)
 				{
 					row[selectRow].price = price;
+					row[selectRow].updateVAT(true);
 					refresh();
 					
 					setChangeCard(true);
