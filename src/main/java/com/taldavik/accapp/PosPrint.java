@@ -108,7 +108,7 @@ public class PosPrint extends PaperBillPrint {
                 // name.
                 sql = " select PosPatterns.Code as PatternsCode, Pos.Number, Pos.NumberDay, Pos.PayType, coalesce(Customers." + getFieldName() + ", '') as CustomerName, coalesce(PosPatterns." + getFieldName() + ", '') as PosName, coalesce(Tables." + getFieldName() + ", '') as TableName, coalesce(Hosts." + getFieldName() + ", '') as HostName, Pos.Date, Pos.DateTime, Pos.Notes as NotesMain, coalesce(Customers.GUID, '00000000-0000-0000-0000-000000000000') as CustomerGUID, TypeBill, StateBill, AddressID, "
                         + " Pos.Extra as ExtraAll, Pos.Payment as PaymentAll, Pos.Total as TotalAll, Pos.TotalNet as TotalNetAll, Pos.Paid as PaidAll, Pos.Tax as TaxValueAll, Pos.Disc as DiscValueAll, Pos.DiscCelsius as DiscCelsiusAll, Pos.TaxCelsius as TaxCelsiusAll, "
-                        + " Materials." + getFieldName() + " as MaterialName, Materials." + getFieldLatinName() + " as MaterialLatinName, PosItems.Qty, PosItems.BonusQty, PosItems.VAT, PosItems.Disc as Disc, PosItems.DiscCelsius, PosItems.Extra as Extra, PosItems.ExtraCelsius, (PosItems.Qty * PosItems.Price) as Total, PosItems.Notes "
+                        + " Materials." + getFieldName() + " as MaterialName, Materials." + getFieldLatinName() + " as MaterialLatinName, PosItems.Qty, PosItems.BonusQty, PosItems.VAT, PosItems.Disc as Disc, PosItems.DiscCelsius, PosItems.Extra as Extra, PosItems.ExtraCelsius, (PosItems.Qty * PosItems.Price) as Total, " + (isPrintNotesBill ? "PosItems.Notes" : "'' as Notes") + " "
                         + " ,PosItems.Unity as UnityID "
                         + " ,case PosItems.Unity "
                         + "   When 1 then Materials.Unit2 "
