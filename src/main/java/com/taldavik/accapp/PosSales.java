@@ -602,8 +602,7 @@ public class PosSales extends POS {
 
                             // stateBill must be set before addOrModified so the save writes state
                             // 2.
-                            if (posPatterns.isCloseAfterPrint)
-                                stateBill = 2;
+                            stateBill = posPatterns.isCloseAfterPrint ? 2 : 0;
 
                             isSave = addOrModified(false, false);
                             if (isSave)
@@ -622,6 +621,7 @@ public class PosSales extends POS {
 
                     } catch (Exception ex) {
                         Global.addError("Acc605", ex);
+                        isSave = false;
                         // After a rollback, the connection is checked again before the print
                         // attempt in finally.
                         ArbDbGlobal.con().transactionRollback();
@@ -697,8 +697,9 @@ public class PosSales extends POS {
                     ", Date, PayType, StateBill, WebGUID, Notes, Total, Payment, Disc, DiscCelsius, Paid" +
                     ", Extra, Tax, TaxCelsius from " + tableName + cnd;
 
-            // The cursor is closed inside the posted runnable, not here, so it must stay open
-            // until the UI thread runs it. reloadDetails below does not wait for that runnable.
+            // When a row exists, the cursor is closed inside the posted runnable, not here, so it must
+            // stay open until the UI thread runs it. reloadDetails below does not wait for that
+            // runnable.
             final ArbDbCursor cursor = Global.con().rawQuery(sql);
 
             cursor.moveToFirst();
@@ -754,16 +755,18 @@ public class PosSales extends POS {
 
                             editEditor.setGUID(cursor.getGuid("EditorGUID"));
 
-                            if (cursor != null)
-                                cursor.close();
                         } catch (Exception ex) {
                             Global.addError("Acc071", ex);
+                        } finally {
+                            if (cursor != null)
+                                cursor.close();
                         }
                     }
                 });
 
                 reloadDetails(true);
-            }
+            } else
+                cursor.close();
 
         } catch (Exception ex) {
             Global.addError("Acc071", ex);
@@ -811,9 +814,9 @@ public class PosSales extends POS {
         double discTable = 0;
         double discPerTable = 0;
 
-        // The table discount follows isRateDisc. In rate mode only the percentage is sent, with
-        // the amount left at 0.
-        if (isRateDisc) {
+        // The table discount follows isRateDiscTable. In rate mode only the percentage is sent,
+        // with the amount left at 0.
+        if (isRateDiscTable) {
             discPerTable = editDiscTable.getDouble();
             discTable = 0;
         } else {
@@ -1076,6 +1079,7 @@ public class PosSales extends POS {
 
                                 Global.con().transactionBegin();
 
+                                stateBill = 0;
                                 if (addOrModified(false, true)) {
 
                                     // Only items whose Printer is still 0 are bumped to 1. Items
@@ -1097,6 +1101,7 @@ public class PosSales extends POS {
 
                         } catch (Exception ex) {
                             Global.addError("Acc605", ex);
+                            isSave = false;
                             Global.con().transactionRollback();
                         } finally {
 
