@@ -682,6 +682,7 @@ public class PosTouchBase extends POS {
             String sqlQry = " select Address, Address2 from Customers "
                     + " where GUID = '" + custGUID + "'";
             ArbDbCursor cursor = Global.conSync().rawQuery(sqlQry);
+            try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 String address1 = cursor.getStr("Address");
@@ -718,7 +719,9 @@ public class PosTouchBase extends POS {
                     this.dialogsCustomerAdd.show();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ec) {
             Global.addError("Acc328", ec);
         }
@@ -1385,7 +1388,7 @@ public class PosTouchBase extends POS {
 
         double discountTable1;
         double discountTable2;
-        if (this.isRateDisc) {
+        if (this.isRateDiscTable) {
             discountTable2 = this.editDiscTable.getDouble();
             discountTable1 = 0;
         } else {
@@ -1568,18 +1571,19 @@ public class PosTouchBase extends POS {
                                 if (!Setting.isChangeTables) {
                                     editTables.setEnabled(c.getGuid("TableGUID").equals("00000000-0000-0000-0000-000000000000"));
                                 }
-                                if (c != null) {
-                                    c.close();
-                                }
                                 setAddressCustomerText();
                             } catch (Exception e) {
                                 Global.addError("Acc816", e);
+                            } finally {
+                                c.close();
                             }
                         }
                     });
                     this.reloadDetails(true);
                     this.stateButton();
                     this.startChangeCard();
+                } else {
+                    c.close();
                 }
             } catch (Exception e) {
                 Global.addError("Acc815", e);
@@ -1694,6 +1698,7 @@ public class PosTouchBase extends POS {
                         Global.con().transactionSuccess();
                     } catch (Exception e) {
                         Global.addError("Acc713", e);
+                        isSuccess = false;
                         Global.con().transactionRollback();
                     } finally {
                         if (isSuccess) {
@@ -1845,6 +1850,8 @@ public class PosTouchBase extends POS {
                             Global.con().transactionSuccess();
                         } catch (Exception e) {
                             Global.addError("Acc468", e);
+                            isSave = false;
+                            isSavePrintOrder = false;
                             Global.con().transactionRollback();
                             Global.showMes(R.string.meg_error_saving);
                             lastSaveGuid = "00000000-0000-0000-0000-000000000000";
@@ -2062,7 +2069,6 @@ public class PosTouchBase extends POS {
                 }
             }
             if (this.posPatterns.isMandatoryTable && this.spinnerTypeBill.getIndex() == 0 && this.editTables.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                Global.showMes(R.string.meg_check_table);
                 Global.showMes(R.string.meg_check_table);
                 return false;
             }
@@ -2374,6 +2380,7 @@ public class PosTouchBase extends POS {
                             }
                         } catch (Exception e) {
                             Global.addError("Acc605", e);
+                            isSuccess = false;
                             Global.con().transactionRollback();
                         } finally {
                             if (isSuccess) {
