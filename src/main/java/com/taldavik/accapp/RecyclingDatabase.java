@@ -338,9 +338,9 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 			boolean b = true;
 			while (b) {
 				posSpr = text.indexOf("\n");
-				// Only a break after position 0 counts. Text that starts with a line break ends
-				// the loop at once and sets nothing.
-				if (posSpr > 0) {
+				// A line break at position 0 gives an empty line, which is skipped without using
+				// up a slot.
+				if (posSpr >= 0) {
 					String valText = text.substring(0, posSpr);
 					text = text.substring(posSpr + 1, text.length());
 					if (!valText.equals("")) {
@@ -586,8 +586,8 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 
 	/**
 	 * Creates a new target database and copies users and options unconditionally. The other tables
-	 * are copied per the option checkboxes, then opening balances are written. It returns true
-	 * whenever no exception escapes, including when the target does not open.
+	 * are copied per the option checkboxes, then opening balances are written. It returns false
+	 * when the target does not open or an exception escapes.
 	 */
 	private boolean recyclingDatabase() {
     	try {
@@ -660,6 +660,8 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 	    		// account opening entry.
 	    		if(isMaterialBalances()){val = setMaterialBalances();}
 	    		if(isAccountBalances()){setAccountBalances(val);}
+	    	} else {
+	    		return false;
 	    	}
 
 	    	return true;
@@ -1134,6 +1136,7 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 			sql += " , Bills.StoreGUID ";
 			sql += " , Materials.DefUnit as UnityID ";
 			sql += " from BillItems  inner join Bills on Bills.Guid = BillItems.ParentGUID  inner join BillsPatterns on BillsPatterns.Guid = BillsPatternsGUID  inner join Materials on Materials.Guid = BillItems.MaterialGUID ";
+			sql += " where (Materials.Type = 0) and (BillsPatterns.IsAutoWarehouses = 1) ";
 			sql += " group by Bills.StoreGUID, ";
 			sql += " Materials.Guid, Materials.Number, Materials.DefUnit, Materials.Unity, Materials.Unit2, Materials.Unit3, Materials.Unit4, Materials.Unit5, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact order by Materials.Number ";
 			
