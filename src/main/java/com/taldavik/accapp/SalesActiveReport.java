@@ -218,7 +218,7 @@ public class SalesActiveReport extends GeneralReport{
 				sql2 += " select " + 
 						"'' as Customer, '' as ID, '' as Date, '' as Modify, '' as Version, Reference, '' as Name, count(*) as Qty, '' as System, '' as Type, " +
 						"'' as State, '' as User, '' as Phone, '' as Email, '' as Notes, '' as Country, AppID, Bills, CustomerGUID, UserGUID, IsBlock, '' as DateKey  from activates " + sql1;	
-				sql2 += " group by AppID, Bills, Reference, CustomerGUID, IsBlock ";
+				sql2 += " group by AppID, Bills, Reference, CustomerGUID, UserGUID, IsBlock ";
 				sql2 += " order by CustomerGUID, Reference, AppID, Bills ";
             }
 			
