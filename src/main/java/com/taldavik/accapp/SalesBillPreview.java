@@ -52,8 +52,8 @@ public class SalesBillPreview extends ReportPreview{
 						Vat = Vat * -1;
 						adapter.Row[vatID][i] = Double.toString(Vat);
 					}//if Vat < 0
-					// VAT is always added, even for rows flagged IsInput, unlike the other totals.
-					vat += Vat;
+					// VAT is subtracted for rows flagged IsInput, like the other totals.
+					if (ArbConvert.StrToInt(adapter.Row[isInputID][i]) == 1) vat -= Vat; else vat += Vat;
 				}//if isShowVAT				
 				//................................................................
 				
