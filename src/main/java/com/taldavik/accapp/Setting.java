@@ -876,7 +876,7 @@ public class Setting extends ArbDbSetting {
             ArbDbSetting.isShowImageCard = ArbDbSetting.getBool("isShowImageCard", ArbDbSetting.isShowImageCard);
             isFileMangerOut1 = ArbDbSetting.getBool("isFileMangerOut1", isFileMangerOut1);
             isShowAdditionalBill = ArbDbSetting.getBool("isShowAdditionalBill", isShowAdditionalBill);
-            isShowOnlyCustomers = ArbDbSetting.getBool("isShowOnlyCustomers", isShowOnlyCustomers);
+            isShowOnlyCustomers = ArbDbSetting.getBool("isShowOnlyCustomers", isShowOnlyCustomers, "00000000-0000-0000-0000-000000000000");
             isNotShowGroups = ArbDbSetting.getBool("isNotShowGroups", isNotShowGroups);
             isUsePosRequestsOnly = ArbDbSetting.getBool("isUsePosRequestsOnly", isUsePosRequestsOnly);
             branchInformation = ArbDbSetting.getStr("branchInformation", branchInformation);
