@@ -150,6 +150,7 @@ public class SettingDeveloper extends Setting {
 	}
 
 	public void clickDeleteManufacture(View v){
+		ArbDbCursor curTran = null;
 		try{
 			if(ArbDbSecurity.isDemo())
 				return;
@@ -160,7 +161,7 @@ public class SettingDeveloper extends Setting {
 				return;
 			// Both bill GUIDs are read before the operation row is deleted. Each bill is then
 			// removed through proDeleteBill.
-			ArbDbCursor curTran = Global.con().rawQuery("select GUID, BillOutGUID, BillInGUID from ManufactureOperation ");
+			curTran = Global.con().rawQuery("select GUID, BillOutGUID, BillInGUID from ManufactureOperation ");
 			curTran.moveToFirst();
 			while(!curTran.isAfterLast()) {
 				String guid = curTran.getGuid("GUID");
@@ -174,6 +175,10 @@ public class SettingDeveloper extends Setting {
 		}
 		catch (Exception e) {
 			Global.addError("Acc662", e);
+		}
+		finally {
+			if(curTran != null)
+				curTran.close();
 		}
 	}
 
@@ -327,12 +332,13 @@ public class SettingDeveloper extends Setting {
 	}
 
 	public void discountMaterials(boolean isCorrect){
+		ArbDbCursor cur = null;
 		try{
 			double parcent = ((ArbDBEditText) findViewById(R.id.editDiscountMaterials)).getDouble();
 			// Zero or negative percentages change nothing.
 			if(parcent <= 0)
 				return;
-			ArbDbCursor cur = Global.con().rawQuery("select GUID, Code, Name, Consumer from Materials ");
+			cur = Global.con().rawQuery("select GUID, Code, Name, Consumer from Materials ");
 			cur.moveToFirst();
 			while(!cur.isAfterLast()) {
 				String materialGUID = cur.getGuid("GUID");
@@ -354,6 +360,10 @@ public class SettingDeveloper extends Setting {
 		}
 		catch (Exception e) {
 			Global.addError("Acc661", e);
+		}
+		finally {
+			if(cur != null)
+				cur.close();
 		}
 	}
 }
