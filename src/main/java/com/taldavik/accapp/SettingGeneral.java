@@ -425,7 +425,7 @@ public class SettingGeneral extends Setting{
     private void saveImage1() {
         try {
             if(bmpCard1!=null) {
-                if ((bmpCard1.getWidth() != 500) && (bmpCard1.getHeight() != 250)) {
+                if ((bmpCard1.getWidth() != 500) || (bmpCard1.getHeight() != 250)) {
                     bmpCard1 = ArbImage.getResizedBitmap(bmpCard1, 500, 250);
                 }
                 ArbDbSdcard.saveImageSystem(bmpCard1, companyGUID);
