@@ -133,8 +133,7 @@ public class SettingMain extends ArbDbPartActivity
         this.patternsEmployeeBonds = "patternsEmployeeBonds";
         this.patternsMovementEmployee = "patternsMovementEmployee";
         this.patternsTransfersType = ""; //أنواع النقل
-        if(!Setting.isPartHR()) this.patternsEmployeeBonds = "";
-        this.patternsMovementEmployee = "";
+        if(!Setting.isPartHR()) { this.patternsEmployeeBonds = ""; this.patternsMovementEmployee = ""; }
 
         // This runs after the defaults are assigned, so in POS mode only the two POS pattern
         // entries survive. Those two are further subject to isPartPos below.
