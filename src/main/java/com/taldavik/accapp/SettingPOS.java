@@ -298,12 +298,10 @@ public class SettingPOS extends Setting {
 			findViewById(R.id.layoutCatalogueOption02).setVisibility(View.GONE);
 		}
 		
-		// Waiter1, Catalogue and Delivery hide the client, barcode card, drawer and remote print
-		// options.
+		// Waiter1, Catalogue and Delivery hide the barcode card, drawer and remote print options.
 		if((ArbDbTypeApp.modeApp==ArbDbTypeApp.ModeApp.Waiter1)||
 		   (ArbDbTypeApp.modeApp==ArbDbTypeApp.ModeApp.Catalogue)||
 		   (ArbDbTypeApp.modeApp==ArbDbTypeApp.ModeApp.Delivery)){
-			findViewById(R.id.layoutClientMain).setVisibility(View.GONE);			
 			checkUseBarcodeCard.setVisibility(View.GONE);
 			checkShowOpenDrawer.setVisibility(View.GONE);
 			checkPrintRemoteSystem.setVisibility(View.GONE);
