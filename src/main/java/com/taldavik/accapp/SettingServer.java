@@ -272,10 +272,10 @@ public class SettingServer extends Setting{
 		try {
             if(bmpCard1!=null){
             	if(spinnerScreen.getIndex()==2){
-            		if(bmpCard1.getWidth()!=40 && bmpCard1.getHeight()!=40)
+            		if(bmpCard1.getWidth()!=40 || bmpCard1.getHeight()!=40)
             			bmpCard1=ArbImage.getResizedBitmap(bmpCard1, 40, 40);
             	}else{
-            		if(bmpCard1.getWidth()!=500 && bmpCard1.getHeight()!=500)
+            		if(bmpCard1.getWidth()!=500 || bmpCard1.getHeight()!=500)
             			bmpCard1=ArbImage.getResizedBitmap(bmpCard1, 500, 500);
             	}
             	ArbDbSdcard.saveImageSystem(bmpCard1, Setting.screenLogoGUID);
