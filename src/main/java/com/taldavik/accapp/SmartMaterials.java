@@ -32,7 +32,7 @@ public class SmartMaterials extends CardMaterials{
 	/**
 	 * Set while the UI thread fills and adds one card; addMaterialIndex polls it.
 	 */
-	private boolean isRunCard=false;
+	private volatile boolean isRunCard=false;
 	private String noteAddCard="";
 	/**
 	 * Remember the last name checked, so runs of the same group or part name cost one database
@@ -173,13 +173,14 @@ public class SmartMaterials extends CardMaterials{
 		  try{
 			  if(str.equals(""))
 				  return -1;
-			  str=str.trim();
-			  while(str.indexOf("\n")>0){
+			  str=str.replaceAll("\\s+$","");
+			  while(str.indexOf("\n")>=0){
 				  int index = str.indexOf("\n");
 				  String name = str.substring(0, index);
 				  str = str.substring(index+1,str.length());
 				  count++;
-				  hold[count]=name.trim();
+				  if(!name.trim().equals(""))
+					  hold[count]=name.trim();
 			  }
 			  if(!str.equals("")){
 				  count++;
