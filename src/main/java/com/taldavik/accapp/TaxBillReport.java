@@ -269,7 +269,7 @@ public class TaxBillReport extends GeneralReport {
 				}//else
 				
 				if (!storeGUID.equals("00000000-0000-0000-0000-000000000000"))
-					sql2 += " and Bills.StoreGUID = '" + storeGUID + "'";
+					sql2 += " and (Bills.StoreGUID in (" + Global.getParentStore(storeGUID) + ")) ";
 				sql2 += " group by Bills.Date, BillsPatterns.GUID ";
 				
 			}//if
@@ -290,7 +290,7 @@ public class TaxBillReport extends GeneralReport {
 				}//else
 				
 				if (!storeGUID.equals("00000000-0000-0000-0000-000000000000"))
-					sql2 += " and Bills.StoreGUID = '" + storeGUID + "'";
+					sql2 += " and (Bills.StoreGUID in (" + Global.getParentStore(storeGUID) + ")) ";
 				sql2 += " group by Bills.GUID, BillsPatterns.GUID ";
 			}//!ckIsShowDaily
 			
