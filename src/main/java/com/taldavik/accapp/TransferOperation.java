@@ -117,7 +117,7 @@ public class TransferOperation extends BillsBase {
 			" where TransferPatterns.GUID = '" + sqlLiteral(billsPatternsGUID) + "' ";
 			cursor = Global.conSync().rawQuery(sql);
 			cursor.moveToFirst();
-			if (cursor.isAfterLast()) { errorSettingClose(); return; }
+			if (cursor.isAfterLast()) { cursor.close(); errorSettingClose(); return; }
 			patternsInGUID = cursor.getGuid("GUID");
 			billsPatterns.isFieldPrice = cursor.getBool("IsPrice");
 			billsPatterns.isFieldUnity = cursor.getBool("IsUnity");
@@ -133,6 +133,7 @@ public class TransferOperation extends BillsBase {
 			defTaxAccInGUID = cursor.getGuid("DefTaxAccGUID");
 			defCostInGUID = cursor.getGuid("CostGUID");
 			defPayTypeIn = cursor.getInt("DefPayType");
+			cursor.close();
 			// isAutoEntry holds the in pattern's value at this point, and when it is set the
 			// screen closes instead of opening.
 			if (billsPatterns.isAutoEntry) { 
@@ -316,15 +317,16 @@ public class TransferOperation extends BillsBase {
 					patternsInGUID = getPatternsBill(billInGUID, butSourceIn); 
 					setStateSource();
 					clearItems();
-					if (recordCursor != null)
-						recordCursor.close();
 					reloadDetails(true);	
 					reloadTotal();
 					startChangeCard();
 				} catch (Exception err) {
 					Global.addError("Acc787", err); 
+				} finally {
+					recordCursor.close();
 				}}});
-			}
+			} else
+				recordCursor.close();
 		} catch (Exception err) {
 			Global.addError("Acc786", err);
 		}
@@ -564,6 +566,7 @@ public class TransferOperation extends BillsBase {
 					Global.con().transactionSuccess();
 				} catch (Exception err) {
 					Global.addError("Acc419", err);
+					checkPrint = false;
 					Global.con().transactionRollback();
 					Global.isCheckConnect(TransferOperation.this);
 				} finally {
