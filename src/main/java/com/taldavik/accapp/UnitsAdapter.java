@@ -203,6 +203,11 @@ public class UnitsAdapter extends BaseAdapter
             // Empty unit names are skipped, so a row's position and its id can differ. For
             // example, with Unit2 empty, Unit3 lands at position 1 with id 2.
             row = new TListRow[countUnits];
+            if (countUnits == 0)
+            {
+                rowCount = 0;
+                return;
+            }
             int pos = 0;
 
             // The base row is always created. Without a Unity name it is labelled first_unit only
