@@ -3,6 +3,8 @@ package com.taldavik.acclib;
 import android.app.Dialog;
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.taldavik.accapp.Setting;
@@ -49,6 +51,7 @@ public class PosPricesAdapter extends ArbDbBoxAdapter {
                 while (!cur.isAfterLast()) {
                     for (int i = 0; i < 15; i++) { // For loop price
                         r++;
+                        if (r >= row.length) row = Arrays.copyOf(row, r + 15);
                         // A zero price undoes the increment, so the next non-zero price fills the
                         // same slot with no gaps.
                         if (!addPrice(cur, r, i, path)) r--;
@@ -73,6 +76,7 @@ public class PosPricesAdapter extends ArbDbBoxAdapter {
             // 8 are nulled.
             rowCount = r / columnCount;
             if (rowCount * columnCount < r) rowCount++;
+            if (row.length < rowCount * columnCount) row = Arrays.copyOf(row, rowCount * columnCount);
             for (int i = r; i < rowCount * columnCount; i++)
                 row[i] = null;
         } catch (Exception e) {
