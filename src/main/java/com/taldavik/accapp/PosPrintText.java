@@ -134,7 +134,7 @@ public class PosPrintText extends PaperBillPrint {
                 fact = 1;
             double qty = cursor.getDouble("Qty") / fact;
             double bonusQty = cursor.getDouble("BonusQty") / fact;
-            double total = cursor.getDouble("Total");
+            double total = cursor.getDouble("Total") / fact;
             if (qty != 0) {
                 double price = total / qty;
                 totalQty += qty + bonusQty;

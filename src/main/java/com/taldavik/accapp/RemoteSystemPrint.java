@@ -105,7 +105,7 @@ public class RemoteSystemPrint extends PaperBillPrint {
                 double qty = cursor.getDouble("Qty") / fact;
                 net = cursor.getDouble("TotalNetAll");
                 if (qty != 0) {
-                    drawDetails(canvas, top, true, cursor.getStr("MaterialName"), ArbDbFormat.qty(qty), ArbDbFormat.price(cursor.getDouble("Total")));
+                    drawDetails(canvas, top, true, cursor.getStr("MaterialName"), ArbDbFormat.qty(qty), ArbDbFormat.price(cursor.getDouble("Total") / fact));
                     top += pageRowHeight;
                 }
                 cursor.moveToNext();

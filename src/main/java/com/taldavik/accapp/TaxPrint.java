@@ -89,7 +89,7 @@ public class TaxPrint extends PaperBillPrint {
             // The tax of each rate, from the items of the bills.
             startTax();
             sql = " select Taxes.GUID as TaxGUID, Coalesce(Taxes." + getFieldName() + ", '') as TaxName, Coalesce(Taxes.Price, 0) as TaxPrice, "
-                    + " sum(PosItems.Qty * PosItems.Price) as Total, sum(PosItems.Extra) as Extra, sum(PosItems.Disc) as Disc, sum(PosItems.VAT) as VAT "
+                    + " sum(PosItems.Qty * PosItems.Price / case PosItems.Unity When 1 then case Materials.Unit2Fact when 0 then 1 else Materials.Unit2Fact end When 2 then case Materials.Unit3Fact when 0 then 1 else Materials.Unit3Fact end When 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end When 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end else 1 end) as Total, sum(PosItems.Extra) as Extra, sum(PosItems.Disc) as Disc, sum(PosItems.VAT) as VAT "
                     + " from Pos "
                     + " inner join PosItems on PosItems.ParentGUID = Pos.GUID "
                     + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
