@@ -1,5 +1,7 @@
 package com.taldavik.accapp;
 
+import android.graphics.Color;
+
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
@@ -150,7 +152,7 @@ public class BalancesCustomersPreview extends ReportPreview
                     else if (net > 0)
                     {
                         adapter.background[x] = -2;
-                        adapter.color[x] = -65536;
+                        adapter.color[x] = Color.RED;
                     }
                 }
             }

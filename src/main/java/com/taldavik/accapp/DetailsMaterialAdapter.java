@@ -1,5 +1,6 @@
 package com.taldavik.accapp;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 	public int rowColor1 = -1;
 	public int rowColor2 = -1;
 	public int selectColor = -1;
-	public int colorNegative = -16777216;
+	public int colorNegative = Color.BLACK;
 	
 	private UnitsAdapter unitsAdapter;
 	

@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,17 +291,17 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		    	}else if (row[position].isLine)
 		    	{
 		    		layout.setTextItalic();
-		    		layout.setTextColor(-65536);
+		    		layout.setTextColor(Color.RED);
 		    	}
 
 		    	else if (row[position].numberOrder == numberOrder)
 		    	{
 		    		layout.setTextNormal();
-		    		layout.setTextColor(-16776961);
+		    		layout.setTextColor(Color.BLUE);
 		    	}
 		    	else {
 		    		layout.setTextNormal();
-		    		layout.setTextColor(-16777216);
+		    		layout.setTextColor(Color.BLACK);
 		    	}
 	    	}
 	    	else
@@ -318,7 +319,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 	    		layout.setBackgroundColor(selectColor);
 	    	} else if (position % 2 == 0)
 	    	{
-	    		layout.setBackgroundColor(-1);
+	    		layout.setBackgroundColor(Color.WHITE);
 	    	} else {
 	    		layout.setBackgroundColor(rowColor);
 			}
