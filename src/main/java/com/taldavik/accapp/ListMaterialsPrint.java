@@ -45,10 +45,10 @@ public class   ListMaterialsPrint  extends GeneralPrint {
             ArbDbPrinterGlobal.TPrinter printer = Global.printerGlobal.getPrinter(Setting.printerReportsDef);
             if (Setting.isPrintReportIncidentally) {
                 pageWidth = ArbPrinterConst.pageHeightA4();
-                pageHeight = 1190;
+                pageHeight = ArbPrinterConst.pageWidthA4();
             } else {
                 pageWidth =  ArbPrinterConst.pageWidthA4();
-                pageHeight = (int) (1684 );
+                pageHeight = ArbPrinterConst.pageHeightA4();
             }
 
             if (printer.company != ArbPrinterClass.PrinterCompany.General) {
@@ -56,7 +56,7 @@ public class   ListMaterialsPrint  extends GeneralPrint {
                 footerPrint = printer.footer;
                 // The height scales with the page count. For example, 2 pages give 2 * 1684 =
                 // 3368.
-                pageHeight = (int) (Setting.numReportPages * 1684.0);
+                pageHeight = (int) (Setting.numReportPages * ArbPrinterConst.pageHeightA4());
                 isTer = true;
             } else {
                 isPrintBillA4 = true;

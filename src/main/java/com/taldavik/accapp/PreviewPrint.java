@@ -40,17 +40,17 @@ public class PreviewPrint extends GeneralPrint {
             ArbDbPrinterGlobal.TPrinter printer = Global.printerGlobal.getPrinter(Setting.printerReportsDef);
             if (Setting.isPrintReportIncidentally) {
                 pageWidth = ArbPrinterConst.pageHeightA4();
-                pageHeight = 1190;
+                pageHeight = ArbPrinterConst.pageWidthA4();
             } else {
                 pageWidth = ArbPrinterConst.pageWidthA4();
-                pageHeight = 1684;
+                pageHeight = ArbPrinterConst.pageHeightA4();
             }
 
             if (printer.company != ArbPrinterClass.PrinterCompany.General) {
                 setBigSize(printer.sizePage);
                 footerPrint = printer.footer;
                 sizePage = printer.sizePage;
-                pageHeight = (int) (Setting.numReportPages * 1684.0);
+                pageHeight = (int) (Setting.numReportPages * ArbPrinterConst.pageHeightA4());
                 isTer = true;
             } else {
                 isPrintBillA4 = true;
