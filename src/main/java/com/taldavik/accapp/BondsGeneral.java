@@ -141,7 +141,7 @@ public class BondsGeneral extends BondsBase {
 			editAccountsItems.holdField2 = "CostGUID";
 			// For typeBond 3 the item account picker only offers visible accounts that have no
 			// children and belong to a visible employee.
-			if (typeBond == 3) {
+			if (typeBond == Const.typeBondEmployee) {
 				editAccountsItems.execute(this, " (IsView = 1) and (Type = 1)" +
 						" and (Accounts.GUID not in (select ParentGuid from Accounts)) " + // حسابات فرعية
 						" and (GUID in (select AccountGUID from Employees where IsView = 1))");

@@ -205,7 +205,7 @@ public class BondsSmart extends BondsBase {
                 editAccounts.setEnabled(false);
 
             // Pattern Type 3 shows the employee caption for the face account.
-            if (typeBond == 3) {
+            if (typeBond == Const.typeBondEmployee) {
                 TextView textViewAccBund = (TextView)findViewById(R.id.textAccuntBund);
                 textViewAccBund.setText(Global.getLang(R.string.employee));
             }

@@ -68,7 +68,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			String strTitle = Global.getLang(R.string.bills_patterns);
 			// Only type 2 gets the standard bills title. Every other type uses the bills patterns
 			// title.
-			if (typeBill == 2)
+			if (typeBill == Const.typeBillStander)
 				strTitle = Global.getLang(R.string.standard_bills);
 			((TextView) findViewById(R.id.textTitle)).setText(strTitle);
 			tableName = "BillsPatterns";

@@ -21,7 +21,7 @@ import com.dalvevex.arbstandard.ArbColorPickerDialog;
  */
 public class CardBondsPatterns extends ArbDbCardGeneral
 {
-    private int typeBill = 0;
+    private int typeBond = 0;
     private AccountsEdit editDefAcc;
     private AccountsEdit editDefFace;
     private CheckBox checkFieldAccount;
@@ -57,23 +57,23 @@ public class CardBondsPatterns extends ArbDbCardGeneral
         try
         {
             // Without extras this throws. The rest of the setup is then skipped, the error is
-            // logged, and super.startSetting still runs with typeBill 0.
-            typeBill = getIntent().getExtras().getInt("Type");
+            // logged, and super.startSetting still runs with typeBond 0.
+            typeBond = getIntent().getExtras().getInt("Type");
             String lang = Global.getLang(R.string.bonds_patterns);
             // Title by type: 0 gives smart input patterns, 2 gives movement fund patterns, and any
             // other value gives bonds patterns.
-            if (typeBill == 0)
+            if (typeBond == Const.typeBondSmart)
             {
                 lang = Global.getLang(R.string.smart_input_patterns);
             }
-            else if (typeBill == 2)
+            else if (typeBond == Const.typeBondMovement)
             {
                 lang = Global.getLang(R.string.movement_fund_patterns);
             }
             ((TextView)findViewById(R.id.textTitle)).setText(lang);
             tableName = "BondsPatterns";
             // The currency, tie and equivalent options appear only for type 1.
-            if (typeBill != 1)
+            if (typeBond != Const.typeBondGeneral)
             {
                 findViewById(R.id.layoutFieldCurrency).setVisibility(View.GONE);
                 findViewById(R.id.layoutFieldTie).setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             }
             // Limits the card to rows of this type. getRecordFiled never reads Type back, because
             // the filter already fixes it.
-            whereField = "Type = " + Integer.toString(typeBill);
+            whereField = "Type = " + Integer.toString(typeBond);
             // The array has exactly one slot, filled at index 0. A second dependent table needs a
             // larger array and the next index.
             deleteTable = new ArbDbSearchActivity.DeleteTables[1];
@@ -140,7 +140,7 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             }
 
             // Entry per item is offered only for types 1 and 3.
-            if ((typeBill != 1) && (typeBill != 3))
+            if ((typeBond != Const.typeBondGeneral) && (typeBond != Const.typeBondEmployee))
             {
                 findViewById(R.id.layoutEntryEachItem).setVisibility(View.GONE);
             }
@@ -259,9 +259,9 @@ public class CardBondsPatterns extends ArbDbCardGeneral
             sqLiteStatement.bindBool(++index, checkCalVAT.isChecked());
             sqLiteStatement.bindBool(++index, checkMandatoryNumberRegester.isChecked());
             sqLiteStatement.bindBool(++index, checkEntryEachItem.isChecked());
-            // Type comes from typeBill rather than from any control, so a row saved here always
+            // Type comes from typeBond rather than from any control, so a row saved here always
             // keeps this card's type.
-            sqLiteStatement.bindInt(++index, typeBill);
+            sqLiteStatement.bindInt(++index, typeBond);
             sqLiteStatement.bindInt(++index, colorCard1);
             sqLiteStatement.bindInt(++index, colorCard2);
         }

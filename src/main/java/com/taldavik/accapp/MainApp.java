@@ -497,7 +497,7 @@ public class MainApp extends MainServer {
                 // bonds. Type 5 is never enabled.
                 if (type == Const.typeBondGeneral)
                     rows.add(true, pattern[0], pattern[1], R.drawable.but_bond, getIntentPatterns(Bonds.class, pattern[0]));
-                else if (type == Const.typeBondSmart || type == Const.typeBondMovement || (type == 3 && Setting.isPartHR()))
+                else if (type == Const.typeBondSmart || type == Const.typeBondMovement || (type == Const.typeBondEmployee && Setting.isPartHR()))
                     rows.add(true, pattern[0], pattern[1], R.drawable.but_bond, getIntentPatterns(BondsSmart.class, pattern[0]));
             }
         }

@@ -358,7 +358,7 @@ public class MainServer extends ArbDbMainActivity {
 
             // The customer screen is updated only for screen types 1 and 4. The message is sent as
             // "line;value".
-            if (Setting.indexCustScreen == 1 || Setting.indexCustScreen == 4) {
+            if (Setting.indexCustScreen == Const.secondaryScreen1 || Setting.indexCustScreen == Const.secondaryScreenFull) {
                 if (Global.posCustomer != null)
                     Global.posCustomer.showMaterials1(Integer.toString(line) + ";" + value);
             }
@@ -371,7 +371,7 @@ public class MainServer extends ArbDbMainActivity {
     public void restartScreen() {
         try {
 
-            if (Setting.indexCustScreen == 1 || Setting.indexCustScreen == 4)
+            if (Setting.indexCustScreen == Const.secondaryScreen1 || Setting.indexCustScreen == Const.secondaryScreenFull)
                 if (Global.posCustomer != null)
                     Global.posCustomer.restartScreen();
 

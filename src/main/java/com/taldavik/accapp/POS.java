@@ -3530,7 +3530,7 @@ public class POS extends PosBase {
 	boolean showCutomerScreen(){
 		// The customer screen starts only for index 1, once per activity, and needs API 17 for
 		// DisplayManager.
-		if(Setting.indexCustScreen != 1) return false;
+		if(Setting.indexCustScreen != Const.secondaryScreen1) return false;
 		if(!isStartCutomerScreen) return false;
 		isStartCutomerScreen = false;
 
@@ -3567,7 +3567,7 @@ public class POS extends PosBase {
 	private
 	void closeCutomerScreen(){
 		try {
-			if (Setting.indexCustScreen != 1) return;
+			if (Setting.indexCustScreen != Const.secondaryScreen1) return;
 			// The screen is closed only if it was started.
 			if (isStartCutomerScreen) return;
 			if(Global.posCustomer != null){

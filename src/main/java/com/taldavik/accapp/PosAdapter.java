@@ -541,7 +541,7 @@ public class PosAdapter extends DetailsMaterialAdapter
 	{
 		try
 		{
-			if(Setting.indexCustScreen == 1 || Setting.indexCustScreen == 4)
+			if(Setting.indexCustScreen == Const.secondaryScreen1 || Setting.indexCustScreen == Const.secondaryScreenFull)
 			{
 				String customerText = getCustomerScreen();
 				 

@@ -2116,7 +2116,7 @@ public class PosTouchBase extends POS {
             if (this.editHosts.getGUID().equals("00000000-0000-0000-0000-000000000000") && Global.conSync().getCount("Hosts", "IsDelivery = 1") == 1) {
                 this.editHosts.setGUID(Global.conSync().getValueGuid("Hosts", "GUID", "IsDelivery = 1"));
             }
-            this.spinnerTypeBill.setSelection(3);
+            this.spinnerTypeBill.setSelection(Const.typeBillDelivery);
             this.clickPrintPos(view, false, false, Setting.isPrintPreview);
         } catch (Exception ex) {
             Global.addError("Acc846", ex);

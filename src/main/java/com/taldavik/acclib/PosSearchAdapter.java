@@ -3,6 +3,7 @@ package com.taldavik.acclib;
 import android.app.Dialog;
 import android.graphics.Color;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
@@ -35,7 +36,7 @@ public class PosSearchAdapter extends ArbDbBoxAdapter {
             // In state 0, TypeBill 3 takes priority, then Printer > 0. States 2 and 3 use the same
             // colors as PosMapAdapter, and unknown states are white.
             if (stateBill == 0) {
-                if (typeBill == 3) row[r].color = 0xffcba675;
+                if (typeBill == Const.typeBillDelivery) row[r].color = 0xffcba675;
                 else {
                     if (printer > 0) {
                         row[r].color = 0xfff39200;

@@ -3,6 +3,7 @@ package com.taldavik.acclib;
 import android.app.Dialog;
 import android.graphics.Color;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.taldavik.accapp.Setting;
@@ -98,7 +99,7 @@ public class TablesAdapter extends ArbDbBoxAdapter {
                     for(int i = 0; i < rowCountFull; i++){
                         if(tableGUID.equals(row[i].guid)){
                             if(stateBill == 0){
-                                if(typeBill == 3){
+                                if(typeBill == Const.typeBillDelivery){
                                     row[i].color = 0xffcba675;
                                 }else{
                                     if(printer > 0){
