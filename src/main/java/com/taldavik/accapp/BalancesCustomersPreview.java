@@ -40,7 +40,7 @@ public class BalancesCustomersPreview extends ReportPreview
         try
         {
             isEmptyAccounts = getIntent().getExtras().getBoolean("isEmptyAccounts");
-            sql3 = (String) getIntent().getExtras().getString("sql3");
+            sql3 = getIntent().getExtras().getString("sql3");
         }
         catch (Exception ex)
         {

@@ -57,7 +57,7 @@ public class CancelPrint extends PaperBillPrint {
 		try {
 			// Uses the same filter as drawDetails; if the two differ, the page height no longer
 			// matches the rows drawn and rows get clipped.
-			int rowsCount = (int)Global.con().getCount(tablename , "(Qty < 0) and ParentGUID in (select GUID from Pos where ExportGUID in ("+guids+"))");
+			int rowsCount = Global.con().getCount(tablename , "(Qty < 0) and ParentGUID in (select GUID from Pos where ExportGUID in ("+guids+"))");
 			setPageHeight(rowsCount);
 		}catch(Exception e) {
 			Global.addError("Acc730", e);

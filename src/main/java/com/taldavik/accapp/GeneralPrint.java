@@ -223,7 +223,7 @@ public class GeneralPrint {
         return (int)(pageRowHeight*1.5);
     }
     public int getPageRowHeightDisk() {
-        return (int)(pageRowHeight/2);
+        return pageRowHeight/2;
     }
 
     public void rectTitle(Canvas canvas, Rect border, String text,
@@ -619,7 +619,7 @@ public class GeneralPrint {
             if (border_line)
                 rectBorder(canvas, border);
             paint.setTypeface(getPrintFont());
-            paint.setTextSize((float)(getFontSize() * f));
+            paint.setTextSize(getFontSize() * f);
             // Write Text
             paint.setColor(Color.BLACK);
             paint.setTextAlign(Align.CENTER);
@@ -968,22 +968,22 @@ public class GeneralPrint {
             // full width.
             if (!isPrintBillA4 || Setting.companyGUID.equals("00000000-0000-0000-0000-000000000000") || Setting.companyName.trim().equals("")
                     || Setting.companyInformation.trim().equals("")) {
-                int pageMiddle = (int) (canvas.getWidth());
-                canvasHeight = (int) drawLogo(canvas, canvasHeight, pageMiddle, 0, true);
-                canvasHeight = (int) drawInformationTop(canvas, canvasHeight, pageMiddle, 0, true);
+                int pageMiddle = canvas.getWidth();
+                canvasHeight = drawLogo(canvas, canvasHeight, pageMiddle, 0, true);
+                canvasHeight = drawInformationTop(canvas, canvasHeight, pageMiddle, 0, true);
             } else {
-                int pageMiddle = (int) (canvas.getWidth() / 2);
+                int pageMiddle = canvas.getWidth() / 2;
                 int canvasHeight1 = canvasHeight;
                 int canvasHeight2 = canvasHeight;
                 // For right-to-left output the logo sits at the left edge and the text in the
                 // right half. Otherwise the text is in the left half and the logo is pushed to the
                 // right edge.
                 if (isUseRightLang()) {
-                    canvasHeight1 = (int) drawLogo(canvas, canvasHeight1, pageMiddle, 0, false);
-                    canvasHeight2 = (int) drawInformationTop(canvas, canvasHeight2, pageMiddle, pageMiddle, false);
+                    canvasHeight1 = drawLogo(canvas, canvasHeight1, pageMiddle, 0, false);
+                    canvasHeight2 = drawInformationTop(canvas, canvasHeight2, pageMiddle, pageMiddle, false);
                 } else {
-                    canvasHeight1 = (int) drawInformationTop(canvas, canvasHeight1, pageMiddle, 0, false);
-                    canvasHeight2 = (int) drawLogo(canvas, canvasHeight2, pageMiddle, pageMiddle, false);
+                    canvasHeight1 = drawInformationTop(canvas, canvasHeight1, pageMiddle, 0, false);
+                    canvasHeight2 = drawLogo(canvas, canvasHeight2, pageMiddle, pageMiddle, false);
                 }
                 // Each column grows on its own, so the heading ends below the taller of the two.
                 if (canvasHeight1 > canvasHeight2)

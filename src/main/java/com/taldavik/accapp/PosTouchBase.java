@@ -1646,7 +1646,7 @@ public class PosTouchBase extends POS {
             if (isCloseBill) {
                 this.editEditor.setGUID(Global.userGUID);
             }
-            this.showDialogWait((View) view, R.string.print_please_wait);
+            this.showDialogWait(view, R.string.print_please_wait);
             new Thread() {
                 public void run() {
                     boolean isSuccess = false;
@@ -1716,7 +1716,7 @@ public class PosTouchBase extends POS {
     }
 
     public void openCashDrawerNew(final View view) {
-        this.showDialogWait((View) view, R.string.print_please_wait);
+        this.showDialogWait(view, R.string.print_please_wait);
         new Thread() {
             public void run() {
                 try {
@@ -1733,7 +1733,7 @@ public class PosTouchBase extends POS {
                 } catch (Exception e) {
                     Global.addError("Acc713", e);
                 } finally {
-                    closeDialogWait((View) view);
+                    closeDialogWait(view);
                 }
             }
         }.start();
@@ -1813,9 +1813,9 @@ public class PosTouchBase extends POS {
                     try {
                         boolean isNewRow;
                         boolean isSave = false;
-                        showDialogWait((View) view, R.string.print_please_wait);
+                        showDialogWait(view, R.string.print_please_wait);
                         if (!Global.isCheckConnect(PosTouchBase.this)) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             Global.showMes(R.string.meg_error_connecting_database);
                             return;
                         }
@@ -1824,19 +1824,19 @@ public class PosTouchBase extends POS {
                                 String strSql = " GUID = '" + currentGuid + "'"
                                         + " and StateBill = " + Integer.toString(2);
                                 if (Global.con().getCount(tableName, strSql) == 1) {
-                                    closeDialogWait((View) view);
+                                    closeDialogWait(view);
                                     Global.showMes(R.string.meg_invoice_closed_not_saved);
                                     return;
                                 }
                             }
                         }
                         if (checkTable()) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             return;
                         }
                         Global.addMes("clickOrders: 00");
                         if (sendOrders()) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             return;
                         }
                         Global.addMes("clickOrders: 01");
@@ -1856,7 +1856,7 @@ public class PosTouchBase extends POS {
                             Global.showMes(R.string.meg_error_saving);
                             lastSaveGuid = "00000000-0000-0000-0000-000000000000";
                             currentGuid = "00000000-0000-0000-0000-000000000000";
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                         } finally {
                             if (isSave) {
                                 try {
@@ -1865,7 +1865,7 @@ public class PosTouchBase extends POS {
                                     Global.addError("Acc272", e);
                                 }
                             }
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                         }
                     } finally {
                         isRunPrintOrder = false;
