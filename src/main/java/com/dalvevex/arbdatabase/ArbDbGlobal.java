@@ -1286,14 +1286,13 @@ public class ArbDbGlobal extends ArbSQLGlobal {
     }
 
     public static void showAbout() {
-        ArbDbAbout about = new ArbDbAbout(activity);
+        new ArbDbAbout(activity);
     }
     public static String getStartDateMigrate(String dateStr) {
         // قراءة الوقت من الإعدادات
         if (ArbDbSetting.mergeTime1.equals(""))
             ArbDbSetting.mergeTime1 = "00:00";
-        String timeStr = dateStr.substring(0, 11) + ArbDbSetting.mergeTime1 + ":00";
-        return timeStr;
+        return dateStr.substring(0, 11) + ArbDbSetting.mergeTime1 + ":00";
     }
 
     private static int indexConnectOffline = 0;

@@ -251,8 +251,7 @@ public class OrderWebAdapter extends DetailsMaterialAdapter {
 
 	// ========================= get Count Row ===========================//
 	public int getCountRow() {
-		int count = rowCount;
-		return count;
+		return rowCount;
 	}
 
 	// ========================= getTotal ===============================//

@@ -957,8 +957,6 @@ public class RecyclingDatabase extends ArbDbPartActivity {
     	}
 	}
 	private String setFirstPeriodInventory(String billsPatternsID, String currID, String storeGUID) throws Exception {
-		String result = "";
-		
 		// The bill number is the highest Number already in the target for this pattern, plus one.
 		int number = con.getValueMax("Bills", "Number", "BillsPatternsGUID = '" + billsPatternsID + "'") + 1;
 		String stockID = Global.newGuid();
@@ -998,8 +996,7 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 	    st.bindGuid(26, Global.userGUID);
 		st.executeInsert();
 				
-		result = stockID;
-		return result;
+		return stockID;
 	}
 
 	/**

@@ -406,10 +406,9 @@ public class TransferOperation extends BillsBase {
 	@Override
 	public void afterAdd(final boolean isOpenMaster, final boolean isAddNext) {
 		super.afterAdd(isOpenMaster, isAddNext);
-		final TransferOperation close = this;
 		runOnUiThread(new Runnable() { public void run() {
 			if (isOpenMaster && ArbDbSetting.isNewAfterAdd)
-				close.clearRow();
+				clearRow();
 		}});		
 	}
 	public boolean modifiedRow(boolean isOpenMaster, boolean isAddNext, 
@@ -460,10 +459,9 @@ public class TransferOperation extends BillsBase {
 	@Override
 	public void afterModified(final boolean isOpenMaster, final boolean isAddNext) {
 		super.afterModified(isOpenMaster, isAddNext);
-		final TransferOperation close = this;
 		runOnUiThread(new Runnable() { public void run() {
 			if (isOpenMaster && ArbDbSetting.isNewAfterModified)
-				close.clearRow();
+				clearRow();
 		}});		
 	}
 	/**
