@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -118,7 +119,7 @@ public class ArbDbSearchEdit extends ArbDbEditBut {
             boolean isOpen=textViewID != null;
             isOpen=isOpen && isSourceCard();
             if (isOpen) {
-                textViewID.setTypeface(textViewID.getTypeface(), 1);//bold
+                textViewID.setTypeface(textViewID.getTypeface(), Typeface.BOLD);
                 textViewID.setOnClickListener(new card_click());
                 isEnableAddCard = true;
             }

@@ -860,7 +860,7 @@ public class PosTouchBase extends POS {
         }
         try {
             LinearLayout layoutGroupsView = (LinearLayout) findViewById(R.id.layoutGroupsView);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             params.weight = Setting.groupHeight / 10.0F;
             layoutGroupsView.setLayoutParams(params);
         } catch (Exception e) {
@@ -875,12 +875,12 @@ public class PosTouchBase extends POS {
         try {
             if (getOrientation() == ArbDbStyleActivity.OrientationScreen.LANDSCAPE) {
                 LinearLayout layoutDetailsPos = (LinearLayout) findViewById(R.id.layoutDetailsPos);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.weight = Setting.detailsWidth / 10.0F;
                 layoutDetailsPos.setLayoutParams(params);
             } else {
                 LinearLayout layoutDetailsPos = (LinearLayout) findViewById(R.id.layoutDetailsPos);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 params.weight = Setting.detailsWidth / 10.0F;
                 layoutDetailsPos.setLayoutParams(params);
             }
