@@ -712,12 +712,12 @@ public class BillsGeneral extends BillsBase {
 					try {
 						String guid = row.guid;
 						Intent intent = null;
-						int typeBill = Global.getTypePos(guid);
-						if (typeBill == 0) {
+						int typePos = Global.getTypePos(guid);
+						if (typePos == Const.typePosQuick) {
 							intent = new Intent(BillsGeneral.this, PosTouchBase.class);
-						} else if (typeBill == 1) {
+						} else if (typePos == Const.typePosSales) {
 							intent = new Intent(BillsGeneral.this, PosSales.class);
-						} else if (typeBill == 2) {
+						} else if (typePos == Const.typePosTouch2) {
 							intent = new Intent(BillsGeneral.this, PosTouchBase.class);
 						}
 						intent.putExtra("GUID", guid);
@@ -752,7 +752,7 @@ public class BillsGeneral extends BillsBase {
 	 * is: rows, quantities, material balances, net plus payment, payment rules, account, store,
 	 * cost center, connection, sign checks, then the reference number.
 	 */
-	public boolean saveBill(boolean bool, boolean bool2, boolean bool3) {
+	public boolean saveBill(boolean bool, boolean bool2, boolean isAdd) {
 
 		try {
 			if (getTotalRows() == 0) {
@@ -847,7 +847,7 @@ public class BillsGeneral extends BillsBase {
 
 			// When adding, the new GUID is assigned before the image save is posted. The posted
 			// runnable reads currentGuid when it runs, so it uses the new GUID.
-			if (bool3) {
+			if (isAdd) {
 				// إضافة سطر جديد
 				currentGuid = Global.newGuid();
 				lastSaveGuid = currentGuid;
