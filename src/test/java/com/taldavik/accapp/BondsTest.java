@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.taldavik.acclib.AccountsEdit;
+import com.taldavik.acclib.CurrencySpinner;
 import com.taldavik.developer2.Main;
 
 import org.junit.After;
@@ -98,6 +99,27 @@ public class BondsTest {
         assertEquals(100, sum("select sum(Credit) as Total" + items + " and AccountGUID = '" + cashAcc + "'"), 0.001);
         assertEquals(100, sum("select sum(Debit) as Total" + items), 0.001);
         assertEquals(100, sum("select sum(Credit) as Total" + items), 0.001);
+    }
+
+    @Test
+    public void bondReopenedInAnotherCurrencyStaysBalanced() {
+        String euro = "2A7D6E1C-0B7B-4C3E-9F3A-6B1D2E3F4A5B";
+        con.execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, CurrencyVal, IsDef) values (2, '" + euro + "', 'EUR', 'Euro', 'Euro', 4, 0)");
+        Bonds bond = TestApp.openTile(main, journal, Bonds.class);
+        ((CurrencySpinner) bond.findViewById(R.id.spinnerCurrency)).setGUID(euro);
+        TestApp.idle();
+        addLine(bond, suppliersAcc, "60", true);
+        save(bond, "Bonds", 1);
+        String guid = con.getValueGuid("Bonds", "GUID", "1 = 1");
+        assertEquals(240, sum("select sum(Credit) as Total from EntryBondsItems"), 0.001);
+
+        bond.getRecord(guid);
+        TestApp.idle();
+        addLine(bond, bankAcc, "40", true);
+        bond.findViewById(R.id.butSave).performClick();
+        TestApp.waitFor(() -> con.getCount("EntryBondsItems", "1 = 1") == 4);
+        assertEquals(400, sum("select sum(Debit) as Total from EntryBondsItems"), 0.001);
+        assertEquals(400, sum("select sum(Credit) as Total from EntryBondsItems"), 0.001);
     }
 
     @Test

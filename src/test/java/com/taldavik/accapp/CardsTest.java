@@ -255,6 +255,19 @@ public class CardsTest {
     }
 
     @Test
+    public void smartMaterialsKeepsEachValueOnItsLine() {
+        SmartMaterials card = open(Const.smartMaterialsID, SmartMaterials.class);
+        set(card, R.id.editName2, "Pear\nPlum\nFig\nKiwi");
+        set(card, R.id.editPrice2, "\n4\n\n6");
+        card.findViewById(R.id.buttonOK).performClick();
+        TestApp.waitFor(() -> count("Materials", "") == 4);
+        assertEquals(1, count("Materials", "Name = 'Pear' and Consumer = 0"));
+        assertEquals(1, count("Materials", "Name = 'Plum' and Consumer = 4"));
+        assertEquals(1, count("Materials", "Name = 'Fig' and Consumer = 0"));
+        assertEquals(1, count("Materials", "Name = 'Kiwi' and Consumer = 6"));
+    }
+
+    @Test
     public void taxCardAppliesItsTaxToEveryMaterial() {
         PosTest.addMaterials();
         CardTaxes card = open(Const.cardTaxesID, CardTaxes.class);

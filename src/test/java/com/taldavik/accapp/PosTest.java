@@ -167,6 +167,26 @@ public class PosTest {
     }
 
     @Test
+    public void billPrintedAfterAHeldBillIsNotHeld() {
+        Main main = TestApp.start();
+        addMaterials();
+        Global.con().execSQL("update PosPatterns set Type = 1 where GUID = '" + posPattern + "'");
+        main.reloadMain();
+        PosSales pos = openPos(main, posPattern, PosSales.class);
+        scan(pos, "6001234567899");
+        pos.clickHoldBill(pos.findViewById(R.id.butHoldBill));
+        TestApp.waitFor(() -> Global.con().getCount("Pos", "StateBill = 1") == 1);
+        TestApp.waitFor(() -> pos.detailsAdapter.getTotalRows() == 0);
+
+        scan(pos, "222");
+        pos.findViewById(R.id.butPrint).performClick();
+        TestApp.waitFor(() -> Global.con().getCount("Pos", "Printer = 1") == 1);
+        String bill = Global.con().getValueGuid("Pos", "GUID", "Printer = 1");
+        assertEquals(0, Global.con().getValueInt("Pos", "StateBill", "GUID = '" + bill + "'", -1));
+        assertEquals(1, Global.con().getCount("Pos", "StateBill = 1"));
+    }
+
+    @Test
     public void paymentDialogSetsWhatWasPaid() {
         Main main = TestApp.start();
         addMaterials();

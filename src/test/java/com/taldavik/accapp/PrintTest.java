@@ -156,6 +156,25 @@ public class PrintTest {
     }
 
     @Test
+    public void textModePrintsASaleInAnotherUnitAtItsUnitPrice() throws Exception {
+        printer = new Printer();
+        Main main = TestApp.start();
+        PosTest.addMaterials();
+        // Coffee also sells by the box of 12, at 120 a box, under the box's own barcode
+        Global.con().execSQL("update Materials set Unit2 = 'Box', Unit2Fact = 12, Consumer2 = 120, Barcode2 = '2212' where GUID = '" + PosTest.coffee + "'");
+        String printerGUID = addPrinter(printer.address(), false, false);
+        Global.con().execSQL("update PosPatterns set PrinterGUID = '" + printerGUID + "' where GUID = '" + PosTest.posPattern + "'");
+        PosTouchBase pos = PosTest.openPos(main, PosTest.posPattern, PosTouchBase.class);
+        PosTest.scan(pos, "2212");
+        PosTest.scan(pos, "2212");
+        pos.findViewById(R.id.butPrint).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performLongClick();
+        String text = new String(printer.job(), Charset.forName("windows-1256"));
+
+        assertTrue(text, text.matches("(?s).*  2 x 120\\.00 +240\\.00\\s.*"));
+    }
+
+    @Test
     public void unreachablePrinterGivesTheMessage() throws Exception {
         // A port nothing listens on
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));

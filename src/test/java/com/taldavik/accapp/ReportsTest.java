@@ -14,6 +14,7 @@ import com.dalvevex.arbsqlserver.ArbDbStatement;
 import com.taldavik.acclib.AccountsEdit;
 import com.taldavik.acclib.CustomersEdit;
 import com.taldavik.acclib.MaterialsEdit;
+import com.taldavik.acclib.StoresEdit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +224,20 @@ public class ReportsTest {
     }
 
     @Test
+    public void taxBillOfAParentStoreTakesTheVatOfItsSubStores() {
+        String branch = "5B000000-0000-4000-8000-000000000001";
+        exec("insert into Stores (Number, GUID, Code, Name, ParentGUID) values (?, ?, ?, ?, ?)", 2, branch, "2", "Branch", STORE);
+        Global.con().execSQL("update Bills set StoreGUID = '" + branch + "' where BillsPatternsGUID = '" + SALES + "'");
+        TaxBillReport report = open(TaxBillReport.class);
+        ((StoresEdit) report.findViewById(R.id.editStores)).setGUID(STORE);
+        TaxBillPreview preview = run(report, TaxBillPreview.class);
+
+        assertArrayEquals(new String[]{"", "3.00"}, column(preview, 5));
+        assertArrayEquals(new String[]{lang(R.string.total_before_tax) + ": -50.00", lang(R.string.total_tax) + ": 3.00",
+                lang(R.string.total_after_tax) + ": -47.00"}, preview.getFooter());
+    }
+
+    @Test
     public void taxPosTotalsVatOfTheOpenSales() {
         TaxPosPreview preview = run(open(TaxPosReport.class), TaxPosPreview.class);
 
@@ -269,6 +284,18 @@ public class ReportsTest {
         run(report, SalesBillPreview.class);
         run(open(BillsProfitsReport.class), BillsProfitsPreview.class);
         assertEquals(1, run(open(SalesBillReport.class), SalesBillPreview.class).adapter.getCount());
+    }
+
+    @Test
+    public void salesBillSubtractsTheVatOfPurchases() {
+        Global.con().execSQL("update BillItems set VAT = 1 where MaterialGUID = '" + BREAD + "'");
+        SalesBillReport report = open(SalesBillReport.class);
+        SettingsTest.findButton(report.findViewById(R.id.layoutColumns), lang(R.string.vat)).performClick();
+        SalesBillPreview preview = run(report, SalesBillPreview.class);
+
+        assertArrayEquals(new String[]{"1.00", "3.00"}, column(preview, 10));
+        assertArrayEquals(new String[]{lang(R.string.total) + ": -47.00", lang(R.string.vat) + ": 2.00",
+                lang(R.string.net) + ": -47.00"}, preview.getFooter());
     }
 
     @Test
@@ -322,6 +349,15 @@ public class ReportsTest {
         assertEquals(1, preview.adapter.getCount());
         assertArrayEquals(new String[]{lang(R.string.net) + ": 33.00", lang(R.string.cost) + ": 18.00",
                 lang(R.string.profit) + ": 15.00", lang(R.string.profit_ratio) + ": 83.33%"}, preview.getFooter());
+    }
+
+    @Test
+    public void averageCostWithOpenDatesTakesEveryPurchase() {
+        String buy = bill(2, PURCHASES, "2024-03-20", CUST_TWO, ACC_TWO, 1, 80);
+        billItem(1, buy, APPLE, 10, 8, 0);
+
+        // 7 Apple left at 6, then 10 bought at 8
+        assertEquals(122.0 / 17, Materials.getCost(APPLE, 5, false, "", ""), 0.001);
     }
 
     @Test

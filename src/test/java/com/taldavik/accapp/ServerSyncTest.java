@@ -91,6 +91,7 @@ public class ServerSyncTest {
             Setting.isConsolidateNumberPOS = false;
             assertEquals("42", client.sendOperation("pos_number", posPattern));
             assertEquals("4", client.sendOperation("pos_num_day", Global.getDateTimeNow() + "," + posPattern));
+            assertEquals("err@r", client.sendOperation("pos_num_day", posPattern));
             assertEquals("err@r", client.sendOperation("pos_total", posPattern));
 
             // The server information lists the client

@@ -125,6 +125,32 @@ public class SettingsTest {
     }
 
     @Test
+    public void posPageShowOnlyCustomersSurvivesAReload() {
+        Main main = TestApp.start();
+        SettingPOS page = openPage(openSettingMain(main), R.string.pos_setting, SettingPOS.class);
+        ((CheckBox) page.findViewById(R.id.checkShowOnlyCustomers)).setChecked(true);
+        save(page);
+
+        assertEquals("true", optionAll("isShowOnlyCustomers"));
+        Setting.reloadSetting();
+        assertTrue(Setting.isShowOnlyCustomers);
+    }
+
+    @Test
+    public void posPageShowsTheOrderSavingOptionsOnlyInTheCatalogue() {
+        Main main = TestApp.start();
+        SettingPOS page = openPage(openSettingMain(main), R.string.pos_setting, SettingPOS.class);
+        assertEquals(View.GONE, page.findViewById(R.id.layoutClientMain).getVisibility());
+
+        // The catalogue (com.taldavik.menu)
+        TypeApp.modeApp = ArbDbTypeApp.ModeApp.Catalogue;
+        main.reloadMain();
+        page = openPage(openSettingMain(main), R.string.pos_setting, SettingPOS.class);
+        assertTrue(page.findViewById(R.id.layoutClientMain).isShown());
+        assertTrue(page.findViewById(R.id.checkSaveOrdersAdministrator).isShown());
+    }
+
+    @Test
     public void defaultPageSavesShowCode() {
         Main main = startAccount();
         SettingDefault page = openPage(openSettingMain(main), R.string.default_setting, SettingDefault.class);
