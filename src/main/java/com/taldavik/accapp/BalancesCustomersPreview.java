@@ -1,5 +1,7 @@
 package com.taldavik.accapp;
 
+import android.graphics.Color;
+
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
@@ -38,7 +40,7 @@ public class BalancesCustomersPreview extends ReportPreview
         try
         {
             isEmptyAccounts = getIntent().getExtras().getBoolean("isEmptyAccounts");
-            sql3 = (String) getIntent().getExtras().getString("sql3");
+            sql3 = getIntent().getExtras().getString("sql3");
         }
         catch (Exception ex)
         {
@@ -48,13 +50,15 @@ public class BalancesCustomersPreview extends ReportPreview
 
     /**
      * Loads previous-balance rows from sql2 and period rows from sql3. Each row needs a GUID
-     * column plus its debit and credit columns. An empty result leaves that array unassigned, and
+     * column plus its debit and credit columns. An empty result leaves that array null, and
      * the lookups then return 0 when it is null.
      */
     private void setSql2()
     {
         try
         {
+            previous = null;
+            periods = null;
             ArbDbCursor cur = null;
             try
             {
@@ -148,7 +152,7 @@ public class BalancesCustomersPreview extends ReportPreview
                     else if (net > 0)
                     {
                         adapter.background[x] = -2;
-                        adapter.color[x] = -65536;
+                        adapter.color[x] = Color.RED;
                     }
                 }
             }

@@ -249,6 +249,7 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 
 			Global.addMes("changePayment: 00");
 			int paymentType = spinnerPayment.getIndex();
@@ -273,7 +274,9 @@ public class BillsGeneral extends BillsBase {
 				editAccounts.setGUID(accountGUID);
 			}
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc520", e);
@@ -365,6 +368,7 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 			
 			if (spinnerPayment.getIndex() == 1 && !custGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				// آجل
@@ -372,7 +376,9 @@ public class BillsGeneral extends BillsBase {
 				editAccounts.setGUID(accountGUID);
 			}
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc523", e);
@@ -389,12 +395,15 @@ public class BillsGeneral extends BillsBase {
 			}
 
 			isChangeCustomers = true;
+			try {
 
 			String custGuid = Global.conSync().getValueGuid("Customers", "GUID", "AccountGUID = '" + accountGUID + "'");
 			editCustomers.setGUID(custGuid);
 			changeBalance(custGuid);
 
-			isChangeCustomers = false;
+			} finally {
+				isChangeCustomers = false;
+			}
 
 		} catch (Exception e) {
 			Global.addError("Acc524", e);
@@ -595,11 +604,12 @@ public class BillsGeneral extends BillsBase {
 			cursor.moveToFirst();
 
 			if (cursor.isAfterLast()) {
+				cursor.close();
 				return;
 			}
 
 			// All field updates happen on the UI thread while the flag is set. The finally block
-			// clears the flag even if loading fails part way.
+			// clears the flag and closes the cursor even if loading fails part way.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -638,12 +648,7 @@ public class BillsGeneral extends BillsBase {
 
 						setRowTotal(cursor);
 
-						// IsImport is read before the cursor is closed. Every column read must
-						// stay above the close.
 						boolean isImport = cursor.getBool("IsImport");
-						if (cursor != null) {
-							cursor.close();
-						}
 						setTypeImport(isImport);
 						if (!isImport) {
 							// A non-imported bill can be saved only if no TransferOperation row
@@ -663,6 +668,7 @@ public class BillsGeneral extends BillsBase {
 						Global.addError("Acc777", e);
 
 					} finally {
+						cursor.close();
 						isChangeCustomers = false;
 						Global.addMes("isChangeCustomers:01");
 					}
@@ -706,12 +712,12 @@ public class BillsGeneral extends BillsBase {
 					try {
 						String guid = row.guid;
 						Intent intent = null;
-						int typeBill = Global.getTypePos(guid);
-						if (typeBill == 0) {
+						int typePos = Global.getTypePos(guid);
+						if (typePos == Const.typePosQuick) {
 							intent = new Intent(BillsGeneral.this, PosTouchBase.class);
-						} else if (typeBill == 1) {
+						} else if (typePos == Const.typePosSales) {
 							intent = new Intent(BillsGeneral.this, PosSales.class);
-						} else if (typeBill == 2) {
+						} else if (typePos == Const.typePosTouch2) {
 							intent = new Intent(BillsGeneral.this, PosTouchBase.class);
 						}
 						intent.putExtra("GUID", guid);
@@ -746,7 +752,7 @@ public class BillsGeneral extends BillsBase {
 	 * is: rows, quantities, material balances, net plus payment, payment rules, account, store,
 	 * cost center, connection, sign checks, then the reference number.
 	 */
-	public boolean saveBill(boolean bool, boolean bool2, boolean bool3) {
+	public boolean saveBill(boolean bool, boolean bool2, boolean isAdd) {
 
 		try {
 			if (getTotalRows() == 0) {
@@ -841,7 +847,7 @@ public class BillsGeneral extends BillsBase {
 
 			// When adding, the new GUID is assigned before the image save is posted. The posted
 			// runnable reads currentGuid when it runs, so it uses the new GUID.
-			if (bool3) {
+			if (isAdd) {
 				// إضافة سطر جديد
 				currentGuid = Global.newGuid();
 				lastSaveGuid = currentGuid;
@@ -926,6 +932,7 @@ public class BillsGeneral extends BillsBase {
 
 					} catch (Exception e) {
 						Global.addError("Acc419", e);
+						isPrint = false;
 						Global.con().transactionRollback();
 						Global.isCheckConnect(BillsGeneral.this);
 					} finally {

@@ -68,7 +68,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			String strTitle = Global.getLang(R.string.bills_patterns);
 			// Only type 2 gets the standard bills title. Every other type uses the bills patterns
 			// title.
-			if (typeBill == 2)
+			if (typeBill == Const.typeBillStander)
 				strTitle = Global.getLang(R.string.standard_bills);
 			((TextView) findViewById(R.id.textTitle)).setText(strTitle);
 			tableName = "BillsPatterns";
@@ -80,7 +80,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
 			addDeleteTable(0, "Bills", "BillsPatternsGUID");
 			addDeleteTable(1, "TransferPatterns", "PatternsOutGUID");
 			addDeleteTable(2, "TransferPatterns", "PatternsInGUID");
-			addDeleteTable(3, "AssemblePatterns", "PatternsInGUID");
+			addDeleteTable(3, "AssemblePatterns", "PatternsOutGUID");
 			addDeleteTable(4, "AssemblePatterns", "PatternsInGUID");
 			setAllowUser("bills_patterns");
 			// Each lookup edit gets its caption TextView before execute(this), so that execute can

@@ -1,5 +1,6 @@
 package com.taldavik.accapp;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -73,7 +74,7 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 	public int rowColor1 = -1;
 	public int rowColor2 = -1;
 	public int selectColor = -1;
-	public int colorNegative = -16777216;
+	public int colorNegative = Color.BLACK;
 	
 	private UnitsAdapter unitsAdapter;
 	
@@ -104,6 +105,8 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 			// Stays true until the dialog is shown, so the setText and setSelection calls during
 			// setup do not reach the material, unit and amount listeners.
 			isLoadStartRow = true;
+			posUnity = -1;
+			guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
 			
 			dialogDetails = new ArbDbDialog(actDetails, R.layout.edit_details_material, R.string.details);
 			dialogDetails.gravityTextView(R.id.layoutTexts);
@@ -336,7 +339,7 @@ public class DetailsMaterialAdapter extends BaseAdapter {
 						double price = editPrice.getDouble();
 						double total = editTotal.getDouble();
 						if(price != 0) {
-							editQty.setText(ArbDbFormat.priceNone(total / price));
+							editQty.setText(ArbDbFormat.qtyNone(total / price));
 						}
 					}
 

@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,15 +223,15 @@ public class OrderDetailsAdapter extends BaseAdapter {
         }
 
         /**
-         * Clears all paint flags, which removes strike-through left over from a recycled row.
+         * Clears the strike-through flag, which removes strike-through left over from a recycled row.
          */
         public void setTextNormal() {
-	    	textNumber.setPaintFlags(0);
-	    	textName.setPaintFlags(0);
-	    	textQty.setPaintFlags(0);
-	    	textPrice.setPaintFlags(0);
-	    	textTotal.setPaintFlags(0);
-	    	textNotes.setPaintFlags(0);
+	    	textNumber.setPaintFlags(textNumber.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textName.setPaintFlags(textName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textQty.setPaintFlags(textQty.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textPrice.setPaintFlags(textPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textTotal.setPaintFlags(textTotal.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+	    	textNotes.setPaintFlags(textNotes.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
     
     }
@@ -290,17 +291,17 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		    	}else if (row[position].isLine)
 		    	{
 		    		layout.setTextItalic();
-		    		layout.setTextColor(-65536);
+		    		layout.setTextColor(Color.RED);
 		    	}
 
 		    	else if (row[position].numberOrder == numberOrder)
 		    	{
 		    		layout.setTextNormal();
-		    		layout.setTextColor(-16776961);
+		    		layout.setTextColor(Color.BLUE);
 		    	}
 		    	else {
 		    		layout.setTextNormal();
-		    		layout.setTextColor(-16777216);
+		    		layout.setTextColor(Color.BLACK);
 		    	}
 	    	}
 	    	else
@@ -318,7 +319,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 	    		layout.setBackgroundColor(selectColor);
 	    	} else if (position % 2 == 0)
 	    	{
-	    		layout.setBackgroundColor(-1);
+	    		layout.setBackgroundColor(Color.WHITE);
 	    	} else {
 	    		layout.setBackgroundColor(rowColor);
 			}

@@ -682,6 +682,7 @@ public class PosTouchBase extends POS {
             String sqlQry = " select Address, Address2 from Customers "
                     + " where GUID = '" + custGUID + "'";
             ArbDbCursor cursor = Global.conSync().rawQuery(sqlQry);
+            try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 String address1 = cursor.getStr("Address");
@@ -718,7 +719,9 @@ public class PosTouchBase extends POS {
                     this.dialogsCustomerAdd.show();
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ec) {
             Global.addError("Acc328", ec);
         }
@@ -857,7 +860,7 @@ public class PosTouchBase extends POS {
         }
         try {
             LinearLayout layoutGroupsView = (LinearLayout) findViewById(R.id.layoutGroupsView);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             params.weight = Setting.groupHeight / 10.0F;
             layoutGroupsView.setLayoutParams(params);
         } catch (Exception e) {
@@ -872,12 +875,12 @@ public class PosTouchBase extends POS {
         try {
             if (getOrientation() == ArbDbStyleActivity.OrientationScreen.LANDSCAPE) {
                 LinearLayout layoutDetailsPos = (LinearLayout) findViewById(R.id.layoutDetailsPos);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.weight = Setting.detailsWidth / 10.0F;
                 layoutDetailsPos.setLayoutParams(params);
             } else {
                 LinearLayout layoutDetailsPos = (LinearLayout) findViewById(R.id.layoutDetailsPos);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 params.weight = Setting.detailsWidth / 10.0F;
                 layoutDetailsPos.setLayoutParams(params);
             }
@@ -1385,7 +1388,7 @@ public class PosTouchBase extends POS {
 
         double discountTable1;
         double discountTable2;
-        if (this.isRateDisc) {
+        if (this.isRateDiscTable) {
             discountTable2 = this.editDiscTable.getDouble();
             discountTable1 = 0;
         } else {
@@ -1568,18 +1571,19 @@ public class PosTouchBase extends POS {
                                 if (!Setting.isChangeTables) {
                                     editTables.setEnabled(c.getGuid("TableGUID").equals("00000000-0000-0000-0000-000000000000"));
                                 }
-                                if (c != null) {
-                                    c.close();
-                                }
                                 setAddressCustomerText();
                             } catch (Exception e) {
                                 Global.addError("Acc816", e);
+                            } finally {
+                                c.close();
                             }
                         }
                     });
                     this.reloadDetails(true);
                     this.stateButton();
                     this.startChangeCard();
+                } else {
+                    c.close();
                 }
             } catch (Exception e) {
                 Global.addError("Acc815", e);
@@ -1642,7 +1646,7 @@ public class PosTouchBase extends POS {
             if (isCloseBill) {
                 this.editEditor.setGUID(Global.userGUID);
             }
-            this.showDialogWait((View) view, R.string.print_please_wait);
+            this.showDialogWait(view, R.string.print_please_wait);
             new Thread() {
                 public void run() {
                     boolean isSuccess = false;
@@ -1694,6 +1698,7 @@ public class PosTouchBase extends POS {
                         Global.con().transactionSuccess();
                     } catch (Exception e) {
                         Global.addError("Acc713", e);
+                        isSuccess = false;
                         Global.con().transactionRollback();
                     } finally {
                         if (isSuccess) {
@@ -1711,7 +1716,7 @@ public class PosTouchBase extends POS {
     }
 
     public void openCashDrawerNew(final View view) {
-        this.showDialogWait((View) view, R.string.print_please_wait);
+        this.showDialogWait(view, R.string.print_please_wait);
         new Thread() {
             public void run() {
                 try {
@@ -1728,7 +1733,7 @@ public class PosTouchBase extends POS {
                 } catch (Exception e) {
                     Global.addError("Acc713", e);
                 } finally {
-                    closeDialogWait((View) view);
+                    closeDialogWait(view);
                 }
             }
         }.start();
@@ -1808,9 +1813,9 @@ public class PosTouchBase extends POS {
                     try {
                         boolean isNewRow;
                         boolean isSave = false;
-                        showDialogWait((View) view, R.string.print_please_wait);
+                        showDialogWait(view, R.string.print_please_wait);
                         if (!Global.isCheckConnect(PosTouchBase.this)) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             Global.showMes(R.string.meg_error_connecting_database);
                             return;
                         }
@@ -1819,19 +1824,19 @@ public class PosTouchBase extends POS {
                                 String strSql = " GUID = '" + currentGuid + "'"
                                         + " and StateBill = " + Integer.toString(2);
                                 if (Global.con().getCount(tableName, strSql) == 1) {
-                                    closeDialogWait((View) view);
+                                    closeDialogWait(view);
                                     Global.showMes(R.string.meg_invoice_closed_not_saved);
                                     return;
                                 }
                             }
                         }
                         if (checkTable()) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             return;
                         }
                         Global.addMes("clickOrders: 00");
                         if (sendOrders()) {
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                             return;
                         }
                         Global.addMes("clickOrders: 01");
@@ -1845,11 +1850,13 @@ public class PosTouchBase extends POS {
                             Global.con().transactionSuccess();
                         } catch (Exception e) {
                             Global.addError("Acc468", e);
+                            isSave = false;
+                            isSavePrintOrder = false;
                             Global.con().transactionRollback();
                             Global.showMes(R.string.meg_error_saving);
                             lastSaveGuid = "00000000-0000-0000-0000-000000000000";
                             currentGuid = "00000000-0000-0000-0000-000000000000";
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                         } finally {
                             if (isSave) {
                                 try {
@@ -1858,7 +1865,7 @@ public class PosTouchBase extends POS {
                                     Global.addError("Acc272", e);
                                 }
                             }
-                            closeDialogWait((View) view);
+                            closeDialogWait(view);
                         }
                     } finally {
                         isRunPrintOrder = false;
@@ -2063,7 +2070,6 @@ public class PosTouchBase extends POS {
             }
             if (this.posPatterns.isMandatoryTable && this.spinnerTypeBill.getIndex() == 0 && this.editTables.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
                 Global.showMes(R.string.meg_check_table);
-                Global.showMes(R.string.meg_check_table);
                 return false;
             }
             if (this.isUseTable()) {
@@ -2110,7 +2116,7 @@ public class PosTouchBase extends POS {
             if (this.editHosts.getGUID().equals("00000000-0000-0000-0000-000000000000") && Global.conSync().getCount("Hosts", "IsDelivery = 1") == 1) {
                 this.editHosts.setGUID(Global.conSync().getValueGuid("Hosts", "GUID", "IsDelivery = 1"));
             }
-            this.spinnerTypeBill.setSelection(3);
+            this.spinnerTypeBill.setSelection(Const.typeBillDelivery);
             this.clickPrintPos(view, false, false, Setting.isPrintPreview);
         } catch (Exception ex) {
             Global.addError("Acc846", ex);
@@ -2374,6 +2380,7 @@ public class PosTouchBase extends POS {
                             }
                         } catch (Exception e) {
                             Global.addError("Acc605", e);
+                            isSuccess = false;
                             Global.con().transactionRollback();
                         } finally {
                             if (isSuccess) {
