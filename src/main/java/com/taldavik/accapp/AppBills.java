@@ -187,13 +187,14 @@ public class AppBills {
                             stmtInsertBillItems.bindGuid(15, billGUID);
                             stmtInsertBillItems.executeInsert();
 
-                            // Cost uses the price before the currencyVal conversion. With the
-                            // numbers above and price 24: 0.5 / 12 * 2 * 24 = 2.
-                            totalManufactureCast = totalManufactureCast + billItemsRaw[j].qty / billItemsRaw[j].fact * billItems[i].qty * billItemsRaw[j].price;
+                            // Cost uses the price before the currencyVal conversion. The raw qty
+                            // is already in the row's unit, so with the numbers above and price
+                            // 24: 0.5 * 2 * 24 = 24.
+                            totalManufactureCast = totalManufactureCast + billItemsRaw[j].qty * billItems[i].qty * billItemsRaw[j].price;
 
                             // Raw materials are always taken out of stock here, whatever the
-                            // pattern's IsInput says.
-                            Global.setMaterialQty(billItemsRaw[j].matGUID, billItemsRaw[j].qty * billItems[i].qty * -1);
+                            // pattern's IsInput says, in the base unit like the stored qty.
+                            Global.setMaterialQty(billItemsRaw[j].matGUID, billItemsRaw[j].qty * billItemsRaw[j].fact * billItems[i].qty * -1);
                         }
                     }
                 } else {

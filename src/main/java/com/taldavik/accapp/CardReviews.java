@@ -81,8 +81,8 @@ public class CardReviews extends ArbDbCardGeneral {
         addField("Treatment", TTypeField.String);
         addField("Drug", TTypeField.String);
         addField("Price", TTypeField.Int);
-        addField("Date", TTypeField.Boolean);
-        addField("PatientGUID", TTypeField.Boolean);
+        addField("Date", TTypeField.DateTime);
+        addField("PatientGUID", TTypeField.Guid);
 
     }
 

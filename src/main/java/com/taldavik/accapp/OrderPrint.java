@@ -340,10 +340,6 @@ public class OrderPrint extends PaperBillPrint {
 				 unityName = recBill.getStr("UnityName");
 				 isMaster = recBill.getBool("IsMaster");
 				 
-				 // The total includes every row, even rows skipped below because their non-master
-				 // part belongs to another department.
-				 total += qty * price;
-
 				 isPrintRow = true;
 				 if (!Setting.isPrintShowLatinOrder)
 				 {
@@ -354,8 +350,10 @@ public class OrderPrint extends PaperBillPrint {
 				 {
 					 isPrintRow = isMaster;
 				 }
+				 // The total is that of the printed rows.
 				 if (isPrintRow)
 				 {
+						total += qty * price;
 						mtop = mtop + drawDetails(canvas, mtop, true, name, latinName, qty, bonusQty, price, 0, qty * price, "", unityName, "", notes, isEnableUnity, false, isEnableNotes, false, true, Setting.isPriceOrder, true, isDepartment);
 				 }
 				 // The cursor advances before the append, but itemGUID was already read. Every

@@ -102,7 +102,7 @@ public class OrderPrintText extends PosPrintText {
 
     /**
      * With departments printed together, an item of another part prints only when its part is a
-     * master part; every selected item is still marked.
+     * master part; every selected item is still marked. The total is that of the printed items.
      */
     public void addItems(ArbDbCursor cursor, String guidPart, String[] guidOrder) {
         addLine();
@@ -117,12 +117,12 @@ public class OrderPrintText extends PosPrintText {
             double qty = cursor.getDouble("Qty") / fact;
             double bonusQty = cursor.getDouble("BonusQty") / fact;
             double price = cursor.getDouble("Price");
-            total += qty * price;
 
             boolean isPrintRow = true;
             if (!isZeroPart && Setting.isPrintOrdersDepartments && !cursor.getGuid("PartGUID").equals(guidPart))
                 isPrintRow = cursor.getBool("IsMaster");
             if (isPrintRow) {
+                total += qty * price;
                 String qtyStr = ArbDbFormat.qty(qty);
                 if (bonusQty != 0)
                     qtyStr += " +" + ArbDbFormat.qty(bonusQty);

@@ -250,7 +250,7 @@ public class UsersReport extends GeneralReport {
 			//---------------------------------------------------------------
 	        select += where;
 			//---------------------------------------------------------------
-	        String group = " group by Users." + Global.getFieldName() + " , Users.GUID ";
+	        String group = " group by Users." + userF + " , Users.GUID ";
 			// Grouping by date gives one row per user per day; without it there is one row per
 			// user.
 			if (showDaily) {
@@ -258,7 +258,7 @@ public class UsersReport extends GeneralReport {
 			}
 	        select += group;
 			//---------------------------------------------------------------
-	        String order = " order by Users." + Global.getFieldName();
+	        String order = " order by Users." + userF;
 			if (showDaily) {
 				order += ",Pos.Date ";
 			}

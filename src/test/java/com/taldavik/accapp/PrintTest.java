@@ -175,6 +175,34 @@ public class PrintTest {
     }
 
     @Test
+    public void departmentTicketTotalsOnlyTheItemsItPrints() throws Exception {
+        printer = new Printer();
+        // A restaurant whose departments print together: Coffee is the kitchen's, Tea the bar's
+        Main main = TestApp.startAccount();
+        Setting.isPrintPreview = false;
+        Setting.isPrintOrdersDepartments = true;
+        Setting.isTotalOrder = true;
+        PosTest.addMaterials();
+        String kitchen = Global.newGuid();
+        Global.con().execSQL("insert into Parts (Number, GUID, Code, Name, LatinName, PrinterGUID) values (1, '" + kitchen + "', '1', 'Kitchen', 'Kitchen', '"
+                + addPrinter(printer.address(), false, false) + "')");
+        Global.con().execSQL("insert into Parts (Number, GUID, Code, Name, LatinName) values (2, 'B', '2', 'Bar', 'Bar')");
+        Global.con().execSQL("update Materials set PartGUID = case GUID when '" + PosTest.coffee + "' then '" + kitchen + "' else 'B' end");
+        String table = Global.newGuid();
+        Global.con().execSQL("insert into Tables (Number, GUID, Code, Name, LatinName) values (1, '" + table + "', '1', 'T1', 'T1')");
+        Global.con().execSQL("update PosPatterns set IsShowTable = 1, IsShowOrder = 1 where GUID = '" + PosTest.posPattern + "'");
+        PosTouchBase pos = PosTest.openPos(main, PosTest.posPattern, PosTouchBase.class);
+        pos.editTables.setGUID(table);
+        PosTest.tapMaterials(pos, 0, 1);
+        pos.findViewById(R.id.butPrintOrders).performClick();
+        String text = new String(printer.job(), Charset.forName("windows-1256"));
+
+        assertTrue(text.contains("Coffee"));
+        assertFalse(text.contains("Tea"));
+        assertTrue(text, text.matches("(?s).*" + Global.getLang(R.string.total) + " +7\\.50\\s.*"));
+    }
+
+    @Test
     public void unreachablePrinterGivesTheMessage() throws Exception {
         // A port nothing listens on
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
